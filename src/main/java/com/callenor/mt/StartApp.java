@@ -97,7 +97,7 @@ public class StartApp {
             return true;
         }
 
-        String srcFolder = MainFrame.getProgramFiles() + "\\Example Vendor\\Money on Thread 1.3.2\\resources";
+        String srcFolder = MainFrame.getProgramFiles() + "/Example Vendor/Money on Thread 1.3.2/resources";
         String destFolder = MainFrame.getUserFolder();
         
         try {
@@ -105,7 +105,7 @@ public class StartApp {
                 try {
                     // Only the copied scc.properties is removed; the other copied resources stay
                     // in the user folder.
-                    SccUtil.deleteFile(destFolder + "\\scc.properties");
+                    SccUtil.deleteFile(destFolder + "/scc.properties");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -124,7 +124,7 @@ public class StartApp {
      * This static initializer runs at class load, before main, so the path is ready for the event
      * thread task.
      */
-    static final String NEW_SCC_CFG_FILE = MainFrame.getUserFolder() + "\\" + Config.getDefaultSccCfgFileNm();
+    static final String NEW_SCC_CFG_FILE = MainFrame.getUserFolder() + "/" + Config.getDefaultSccCfgFileNm();
 
 
     /**

@@ -149,17 +149,17 @@ public class MainFrame extends JFrame implements ActionListener {
 	}
 
 	public static String getUserFolder() {
-		// Backslash-separated folder under the user's home; the data file, user reports and backup
-		// folder live there.
-		return System.getProperty("user.home") + "\\MOT";
+		// The folder under the user's home where the data file, user reports and backup folder live;
+		// "/" joins paths on every platform.
+		return System.getProperty("user.home") + "/MOT";
 	}
 
 	public MainFrame() {
 		super(ActionsHelper.getString("app.name.txt"));
 		THIS = this;
 
-		fileName = getUserFolder() + "\\MoneyOnThread.xml";
-		userReportsFileName_ = getUserFolder() + "\\UserReports.xml";
+		fileName = getUserFolder() + "/MoneyOnThread.xml";
+		userReportsFileName_ = getUserFolder() + "/UserReports.xml";
 		accountManagers = new ArrayList<GraphManager>();
 		userReports_ = new ArrayList<Report>();
 		// Pictures are on unless the property is set to something other than exactly "yes".
@@ -945,9 +945,9 @@ public class MainFrame extends JFrame implements ActionListener {
 		File out = null;
 		do {
 			backupName = manager.getAccountName() + ".backup." + SccUtil.getCurrentTime();
-		} while ((out = new File(getUserFolder() + "\\backup\\" + backupName + ".xml")).exists());
+		} while ((out = new File(getUserFolder() + "/backup/" + backupName + ".xml")).exists());
 		Document doc2 = manager.makeArchiveDOM(future, backupName, sumAtSelectedDate);
-		out = new File(getUserFolder() + "\\backup\\" + backupName + ".xml");
+		out = new File(getUserFolder() + "/backup/" + backupName + ".xml");
 		try {
 			SccUtil.makeDirectory(out.getParentFile().getAbsolutePath());
 			out.createNewFile();
@@ -1221,7 +1221,7 @@ public class MainFrame extends JFrame implements ActionListener {
 	}
 
 	private void doFileOpenBackup() {
-		File backupPath = new File(getUserFolder() + "\\backup");
+		File backupPath = new File(getUserFolder() + "/backup");
 		File[] files = backupPath.listFiles();
 		LinkedList<String> list = new LinkedList<String>();
 		if (files != null) {

@@ -529,7 +529,7 @@ public class ConfigPanel extends SccPanel {
 			String usePics = parent_.isUsePictures() ? "yes" : "no";
 			Config.getConfigProp().setProperty("has.calendar.pictures", usePics);
 			
-			Config.update(MainFrame.getUserFolder() + "\\" + Config.getDefaultSccCfgFileNm());
+			Config.update(MainFrame.getUserFolder() + "/" + Config.getDefaultSccCfgFileNm());
 			
 			parent_.validate();
 			parent_.updateButtons();
