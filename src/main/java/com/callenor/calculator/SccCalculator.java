@@ -886,6 +886,11 @@ public class SccCalculator extends JPanel {
 	protected void doActionDot() {
 		String s = output.getText();
 		
+		// A dot that starts a new number starts it at "0."
+		if (new_operator) {
+			s = "0";
+			new_operator = false;
+		}
 		if (s.indexOf('.') == -1) {
 			s = s + ".";
 			output.setText(s);
@@ -1002,10 +1007,8 @@ public class SccCalculator extends JPanel {
 		double n = 0;
 		
 		try {
-			// Texts without a dot are parsed as int, so whole numbers beyond int range raise
-			// NumberFormatException, whose message is shown.
-			if (s.indexOf('.') == -1) n = Integer.parseInt(s);
-			else n = Double.parseDouble(s);
+			// A text that is not a number raises NumberFormatException, whose message is shown.
+			n = Double.parseDouble(s);
 			// Negative input gives the negated root of its magnitude, e.g. -9 gives -3.
 			if (n < 0) n = -Math.sqrt(-n);
 			else n = Math.sqrt(n);

@@ -307,6 +307,7 @@ public class CalendarPanel extends JPanel {
 				if(lbl.getText().length()>0)
 					lbl.setText("");
 				if(lbl.isOpaque())lbl.setOpaque(false);
+				if(lbl.getToolTipText()!=null)lbl.setToolTipText(null);
 				// BorderFactory.createEmptyBorder() returns one shared instance, so this identity
 				// check skips labels already reset. It also removes borders a decorator added.
 				if(lbl.getBorder()!=BorderFactory.createEmptyBorder())

@@ -148,7 +148,7 @@ public class SccAboutDialog
   {
     if(e.getSource().equals(website))
     {
-      SccUtil.openWebBrowser(website.getText());
+      SccUtil.openWebBrowser(website.getText().trim());
     }
   }
 

@@ -161,7 +161,7 @@ public class SccEncryption {
 	public static void main(final String[] args) {
 		final String str = args.length > 0 ? args[0] : "exampleuser";
 		final String strEnc = SccEncryption.encode(str);
-		final String strDec = SccEncryption.decode(str);
+		final String strDec = SccEncryption.decode(strEnc);
 		System.out.println("'" + str + "' encoded = '" + strEnc + "'");
 		System.out.println("'" + str + "' decoded = '" + strDec + "'");
 		System.out.println("'" + str + "' crc.encoded = '" + SccEncryption.crcEncode(str) + "'");

@@ -300,6 +300,7 @@ public class FileImportHelper {
                         GraphObjectModel model = new GraphObjectModel(Double.compare(sum, 0.0d) > 0, gManager);
                         model.setSum(Math.abs(sum));
                         model.setDescription(MTSccUtil.trimSpaces(desc));
+                        model.setType(model.getAdded() ? Category.OtherIncome : Category.Others);
                         model.setInstanceKey(instanceKey);
                         model.setDate(MTSccUtil.getDateYYYYMMDD(date));
 
@@ -331,6 +332,7 @@ public class FileImportHelper {
                         GraphObjectModel model = new GraphObjectModel(Double.compare(sum, 0.0d) > 0, gManager);
                         model.setSum(Math.abs(sum));
                         model.setDescription(MTSccUtil.trimSpaces(desc));
+                        model.setType(model.getAdded() ? Category.OtherIncome : Category.Others);
                         model.setInstanceKey(instanceKey);
                         model.setDate(MTSccUtil.getDateYYYYMMDD(date));
 
@@ -409,6 +411,7 @@ public class FileImportHelper {
                         GraphObjectModel model = new GraphObjectModel(Double.compare(sum, 0.0d) > 0, gManager);
                         model.setSum(Math.abs(sum));
                         model.setDescription(MTSccUtil.trimSpaces(payee));
+                        model.setType(model.getAdded() ? Category.OtherIncome : Category.Others);
                         model.setInstanceKey(Ref);
                         // QIF dates are parsed with the locale pattern only.
                         model.setDate(MTSccUtil.getDate(date,gManager.getLocale()));

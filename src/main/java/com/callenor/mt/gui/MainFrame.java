@@ -1224,6 +1224,8 @@ public class MainFrame extends JFrame implements ActionListener {
 		File backupPath = new File(getUserFolder() + "/backup");
 		File[] files = backupPath.listFiles();
 		LinkedList<String> list = new LinkedList<String>();
+		// the backup files, in the order of list
+		LinkedList<File> backups = new LinkedList<File>();
 		if (files != null) {
 			for (int i = 0, n = files.length; i < n; i++) {
 				String fileName = files[i].getName();
@@ -1241,6 +1243,7 @@ public class MainFrame extends JFrame implements ActionListener {
 					}
 					String shortDate = SccUtil.getDateTimeLongText(ts);
 					list.add(" " + accountName + " : " + ActionsHelper.getString("backup_on") + " " + shortDate + " ");
+					backups.add(files[i]);
 				}
 			}
 		}
@@ -1259,7 +1262,7 @@ public class MainFrame extends JFrame implements ActionListener {
 		dlg.setLocationRelativeTo(this);
 		dlg.setVisible(true);
 		if (dlg.getAction().equals("ok")) {
-			File bckFile = files[combo.getSelectedIndex()];
+			File bckFile = backups.get(combo.getSelectedIndex());
 			InputStream in = null;
 			try {
 				in = bckFile.toURI().toURL().openStream();

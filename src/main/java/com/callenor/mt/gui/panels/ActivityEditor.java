@@ -45,8 +45,6 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 
 /**
  * This panel contains the views for managing an activity.
@@ -220,11 +218,11 @@ public class ActivityEditor extends JDialog implements ActionListener {
 				
 		addIncomeRadio_ = new JRadioButton(ActionsHelper.getString("Income"));
 		addIncomeRadio_.setToolTipText(ActionsHelper.getString("Type_of_action_ADD"));
-		// ChangeListener also fires on rollover and press, so the isSelected guard limits
-		// repopulating to the selected radio. Repopulating drops the current category selection.
-		addIncomeRadio_.addChangeListener(new ChangeListener() {
+		// Only the radio that becomes selected repopulates. Repopulating drops the current category
+		// selection.
+		addIncomeRadio_.addItemListener(new ItemListener() {
 			@Override
-			public void stateChanged(ChangeEvent ce) {
+			public void itemStateChanged(ItemEvent ie) {
 				if (addIncomeRadio_.isSelected()) {
 					// populate the category
 					populateCategory(false);
@@ -234,9 +232,9 @@ public class ActivityEditor extends JDialog implements ActionListener {
 
 		addExpenseRadio_ = new JRadioButton(ActionsHelper.getString("Expense"));
 		addExpenseRadio_.setToolTipText(ActionsHelper.getString("Type_of_action_SUB"));
-		addExpenseRadio_.addChangeListener(new ChangeListener() {
+		addExpenseRadio_.addItemListener(new ItemListener() {
 			@Override
-			public void stateChanged(ChangeEvent ce) {
+			public void itemStateChanged(ItemEvent ie) {
 				if (addExpenseRadio_.isSelected()) {
 					// populate the category
 					populateCategory(true);

@@ -496,7 +496,7 @@ public class ConfigPanel extends SccPanel {
 			// afterwards.
 			boolean hasOpenFiles = parent_.getAccountTabCount() > 0;
 			int selIndex = parent_.getSelectedTabIndex();
-			int selInSetTab = parent_.getGraphManager(selIndex).getSelectedTabIdx();
+			int selInSetTab = hasOpenFiles ? parent_.getGraphManager(selIndex).getSelectedTabIdx() : 0;
 
 			if (parent_.isDirty()) {
 				parent_.doFileSave();
@@ -534,7 +534,9 @@ public class ConfigPanel extends SccPanel {
 			parent_.validate();
 			parent_.updateButtons();
 
-			parent_.getGraphManager(selIndex).setSelectedTabIdx(selInSetTab);
+			if (hasOpenFiles) {
+				parent_.getGraphManager(selIndex).setSelectedTabIdx(selInSetTab);
+			}
 			
 			System.gc();
 		}

@@ -2,6 +2,8 @@ package com.callenor.mt.gui.panels;
 
 import com.callenor.calculator.SccCalculator;
 import com.callenor.calendar.CalendarPanel;
+import com.callenor.mt.cmn.ActionsHelper;
+import com.callenor.mt.cmn.MTSccUtil;
 import com.callenor.mt.gui.MainFrame;
 import com.callenor.mt.gui.event.IRefreshListener;
 import com.callenor.mt.gui.event.RefreshEvent;
@@ -83,6 +85,11 @@ public class ThreadPanel extends JPanel implements MouseListener
 			protected void handleAfterCancelEditing()
 			{
 				calculator_.setDisabledKeys(false);
+			}
+			protected void handleAfterStopEditing(Component comp, String text)
+			{
+				calculator_.setDisabledKeys(false);
+				setEditedSum((GraphView)comp, text);
 			}
 			protected void handleBeforeStartEdit()
 			{
@@ -415,6 +422,30 @@ public class ThreadPanel extends JPanel implements MouseListener
 				editor_.startEdit(gv, gv.getBounds(), mgr_.getLocale());
 			}
 		}
+	}
+	/**
+	 * The amount typed over a view becomes its sum; over the first view, the starting balance.
+	 * A text that is not an amount is refused.
+	 */
+	private void setEditedSum(GraphView gv, String text)
+	{
+		double sum;
+		try
+		{
+			sum = MTSccUtil.parse2Double(text, mgr_.getLocale());
+		}
+		catch (IllegalArgumentException e)
+		{
+			MTSccUtil.showError(this, ActionsHelper.getString("Wrong_sum"), text);
+			return;
+		}
+		if (getIndexOfComponent(gv) == 0) mgr_.setInitBalance(sum);
+		else
+		{
+			gv.getModel().setSum(sum);
+			mgr_.setDirty(true);
+		}
+		mgr_.requestRefresh(null);
 	}
 	/**
 	 * @see java.util.Vector#indexOf(Object)

@@ -22,7 +22,7 @@ public class GraphObjectModel {
 	private String description;
 	private double sum;
 	private Category type;
-	private String instanceKey;
+	private String instanceKey = "";
 
 	private final GraphManager mgr_;
 	private final List<IModelUpdateListener> updateListeners_ = new ArrayList<IModelUpdateListener>();
