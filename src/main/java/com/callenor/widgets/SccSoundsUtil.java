@@ -2,6 +2,7 @@ package com.callenor.widgets;
 
 import java.io.File;
 
+import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
 import javax.sound.sampled.LineEvent;
@@ -18,8 +19,9 @@ public class SccSoundsUtil {
 	 */
 	public static void singPCM(String wavFile, boolean waitToEnd) {
 		try {
+			AudioInputStream sound = AudioSystem.getAudioInputStream(new File(wavFile));
 			final Clip clip = AudioSystem.getClip();
-			clip.open(AudioSystem.getAudioInputStream(new File(wavFile)));
+			clip.open(sound);
 			clip.addLineListener(new LineListener() {
 				public void update(LineEvent event) {
 					if (event.getType() == LineEvent.Type.STOP) {
