@@ -133,16 +133,26 @@ public final class TestSupport {
 		FutureTask<List<JDialog>> task = new FutureTask<List<JDialog>>(new Callable<List<JDialog>>() {
 			public List<JDialog> call() throws Exception {
 				List<JDialog> dialogs = new ArrayList<JDialog>();
-				for (final Consumer<JDialog> step : steps) {
-					final JDialog dialog = waitForDialog(seen);
-					seen.add(dialog);
-					dialogs.add(dialog);
-					Thread.sleep(100);
-					onEdt(new Runnable() {
-						public void run() {
-							step.accept(dialog);
+				try {
+					for (final Consumer<JDialog> step : steps) {
+						final JDialog dialog = waitForDialog(seen);
+						seen.add(dialog);
+						dialogs.add(dialog);
+						Thread.sleep(100);
+						onEdt(new Runnable() {
+							public void run() {
+								step.accept(dialog);
+							}
+						});
+					}
+				} catch (Exception e) {
+					// closes what is left open, so that the action under test returns
+					for (Window window : Window.getWindows()) {
+						if (window instanceof JDialog && window.isShowing()) {
+							window.dispose();
 						}
-					});
+					}
+					throw e;
 				}
 				return dialogs;
 			}
@@ -240,7 +250,7 @@ public final class TestSupport {
 	}
 
 	private static JDialog waitForDialog(Set<Window> seen) throws InterruptedException {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 200; i++) {
 			for (Window window : Window.getWindows()) {
 				if (window instanceof JDialog && window.isShowing() && !seen.contains(window)) {
 					return (JDialog) window;
