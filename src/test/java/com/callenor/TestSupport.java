@@ -29,6 +29,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -209,6 +210,24 @@ public final class TestSupport {
 				});
 			}
 		};
+	}
+
+	/**
+	 * Presses the item with the text of the popup menu that shows.
+	 */
+	public static void clickPopupItem(final String text) {
+		for (Window window : Window.getWindows()) {
+			JMenuItem item = find(window, JMenuItem.class, new Predicate<JMenuItem>() {
+				public boolean test(JMenuItem candidate) {
+					return text.equals(candidate.getText()) && candidate.isShowing();
+				}
+			});
+			if (item != null) {
+				item.doClick();
+				return;
+			}
+		}
+		throw new IllegalStateException("no popup item " + text);
 	}
 
 	/**
