@@ -13,14 +13,18 @@ import static com.callenor.TestSupport.type;
 import static com.callenor.TestSupport.userFolder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.callenor.calculator.SccCalculator;
 import com.callenor.mt.gui.graph.GraphManager;
 import com.callenor.mt.gui.graph.GraphView;
 import com.callenor.mt.gui.graph.model.Category;
 import com.callenor.widgets.CloseTabIcon;
 
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.List;
@@ -104,6 +108,21 @@ public class MainFrameTest {
 		});
 		assertEquals("Remove confirmation", answers.get(20, TimeUnit.SECONDS).get(0).getTitle());
 		assertEquals(0, frame_.getAccountTabCount());
+	}
+
+	@Test
+	public void calculatorOpensInItsWindow() throws Exception {
+		action(frame_, MainFrame.MENU_TOOLS_CALCULATOR);
+		onEdt(() -> {
+			for (Window window : Window.getWindows()) {
+				if (window.isShowing() && window instanceof JDialog && "Calculator".equals(((JDialog) window).getTitle())) {
+					assertNotNull(find(window, SccCalculator.class, null));
+					window.dispose();
+					return;
+				}
+			}
+			fail("no calculator");
+		});
 	}
 
 	@Test
