@@ -64,6 +64,19 @@ public final class TestSupport {
 	}
 
 	/**
+	 * A second main frame that opens the data file, as a new start does.
+	 */
+	public static MainFrame reopen() throws Exception {
+		return onEdt(new Callable<MainFrame>() {
+			public MainFrame call() {
+				MainFrame frame = new MainFrame();
+				frame.doFileOpen(true);
+				return frame;
+			}
+		});
+	}
+
+	/**
 	 * Creates an account through Account > New and returns its manager.
 	 */
 	public static GraphManager newAccount(MainFrame frame, String name) throws Exception {

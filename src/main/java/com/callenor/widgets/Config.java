@@ -41,17 +41,10 @@ public class Config {
 		if (!file.exists()) {
 			return;
 		}
-		InputStream in = null;
-		try {
-			in = new FileInputStream(file);
+		try (InputStream in = new FileInputStream(file)) {
 			configProp_.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			try {
-				in.close();
-			} catch (Exception e) {
-			}
 		}
 	}
 
@@ -61,17 +54,10 @@ public class Config {
 	public static void update(String path) {
 		File file = new File(path);
 		SccUtil.makeDirectory(file.getAbsoluteFile().getParent());
-		OutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
+		try (OutputStream out = new FileOutputStream(file)) {
 			configProp_.store(out, "Money on Thread settings");
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			try {
-				out.close();
-			} catch (Exception e) {
-			}
 		}
 	}
 

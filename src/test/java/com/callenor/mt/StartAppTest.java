@@ -6,6 +6,7 @@ import static com.callenor.TestSupport.answer;
 import static com.callenor.TestSupport.click;
 import static com.callenor.TestSupport.find;
 import static com.callenor.TestSupport.onEdt;
+import static com.callenor.TestSupport.reopen;
 import static com.callenor.TestSupport.type;
 import static com.callenor.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +22,6 @@ import com.callenor.widgets.Config;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -62,13 +62,7 @@ public class StartAppTest {
 		assertEquals(2, new File(home, "MOT").list((dir, name) -> name.endsWith(".bak")).length);
 
 		// starting again reopens the account with its activities and their balance
-		MainFrame again = onEdt(new Callable<MainFrame>() {
-			public MainFrame call() {
-				MainFrame reopened = new MainFrame();
-				reopened.doFileOpen(true);
-				return reopened;
-			}
-		});
+		MainFrame again = reopen();
 		GraphView[] views = again.getGraphManager(0).getGraphViews();
 		assertEquals(5, views.length);
 		assertTrue(views[1] instanceof ActivityView);

@@ -4,24 +4,22 @@ import static com.callenor.TestSupport.action;
 import static com.callenor.TestSupport.answer;
 import static com.callenor.TestSupport.find;
 import static com.callenor.TestSupport.newAccount;
-import static com.callenor.TestSupport.newFrame;
 import static com.callenor.TestSupport.onEdt;
+import static com.callenor.TestSupport.reopen;
 import static com.callenor.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.callenor.AccountTestBase;
 import com.callenor.mt.cmn.MTSccUtil;
-import com.callenor.mt.gui.graph.ActivityView;
 import com.callenor.mt.gui.graph.GraphManager;
-import com.callenor.mt.gui.graph.GraphView;
 import com.callenor.mt.gui.graph.model.Category;
 import com.callenor.mt.gui.graph.model.GraphObjectModel;
 import com.callenor.widgets.StatusBar;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -32,24 +30,14 @@ import java.util.function.Consumer;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class FileImportHelperTest {
-	private MainFrame frame_;
-	private GraphManager mgr_;
+public class FileImportHelperTest extends AccountTestBase {
 
 	@Before
-	public void setUp() throws Exception {
-		frame_ = newFrame();
-		mgr_ = newAccount(frame_, "Checking");
+	public void useUsLocale() throws Exception {
 		onEdt(() -> mgr_.setLocale(Locale.US));
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		onEdt(() -> frame_.dispose());
 	}
 
 	private static File file(String name) throws Exception {
@@ -75,16 +63,6 @@ public class FileImportHelperTest {
 				return FileImportHelper.importCSVFile(frame_, mgr, file);
 			}
 		});
-	}
-
-	private static List<GraphObjectModel> activities(GraphManager mgr) {
-		List<GraphObjectModel> list = new ArrayList<GraphObjectModel>();
-		for (GraphView view : mgr.getGraphViews()) {
-			if (view instanceof ActivityView) {
-				list.add(view.getModel());
-			}
-		}
-		return list;
 	}
 
 	private static Consumer<JDialog> choose(final File file) {
@@ -160,13 +138,7 @@ public class FileImportHelperTest {
 		// again in this session, and again after a save and a reopen: nothing new
 		assertEquals(0, importFile(mgr_, "bank.csv"));
 		onEdt(() -> frame_.doFileSave());
-		final MainFrame reopened = onEdt(new Callable<MainFrame>() {
-			public MainFrame call() {
-				MainFrame frame = new MainFrame();
-				frame.doFileOpen(true);
-				return frame;
-			}
-		});
+		final MainFrame reopened = reopen();
 		assertEquals(0, importFile(reopened.getGraphManager(0), "bank.csv"));
 		assertEquals(0, importFile(reopened.getGraphManager(0), "creditcard.csv"));
 		onEdt(() -> reopened.dispose());

@@ -6,8 +6,6 @@ import static com.callenor.TestSupport.answer;
 import static com.callenor.TestSupport.click;
 import static com.callenor.TestSupport.find;
 import static com.callenor.TestSupport.message;
-import static com.callenor.TestSupport.newAccount;
-import static com.callenor.TestSupport.newFrame;
 import static com.callenor.TestSupport.onEdt;
 import static com.callenor.TestSupport.type;
 import static com.callenor.TestSupport.userFolder;
@@ -17,6 +15,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.callenor.AccountTestBase;
 import com.callenor.calculator.SccCalculator;
 import com.callenor.mt.gui.graph.GraphManager;
 import com.callenor.mt.gui.graph.GraphView;
@@ -34,30 +33,15 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.JDialog;
 import javax.swing.JTabbedPane;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class MainFrameTest {
-	private MainFrame frame_;
-	private GraphManager mgr_;
+public class MainFrameTest extends AccountTestBase {
 	private JTabbedPane tabs_;
 
 	@Before
-	public void setUp() throws Exception {
-		frame_ = newFrame();
-		mgr_ = newAccount(frame_, "Checking");
+	public void findTabs() throws Exception {
 		tabs_ = find(frame_, JTabbedPane.class, null);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		onEdt(() -> frame_.dispose());
-	}
-
-	private List<JDialog> run(String command, FutureTask<List<JDialog>> answers) throws Exception {
-		action(frame_, command);
-		return answers.get(20, TimeUnit.SECONDS);
 	}
 
 	@Test

@@ -1,31 +1,25 @@
 package com.callenor.mt.gui.panels;
 
-import static com.callenor.TestSupport.action;
 import static com.callenor.TestSupport.addActivity;
 import static com.callenor.TestSupport.answer;
 import static com.callenor.TestSupport.click;
 import static com.callenor.TestSupport.find;
-import static com.callenor.TestSupport.newAccount;
-import static com.callenor.TestSupport.newFrame;
 import static com.callenor.TestSupport.onEdt;
 import static com.callenor.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.callenor.AccountTestBase;
 import com.callenor.mt.cmn.ActionsHelper;
 import com.callenor.mt.gui.MainFrame;
 import com.callenor.mt.gui.graph.ActivityView;
-import com.callenor.mt.gui.graph.GraphManager;
 import com.callenor.mt.gui.graph.GraphView;
 import com.callenor.mt.gui.graph.model.Category;
 import com.callenor.mt.gui.graph.model.GraphObjectModel;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
@@ -36,24 +30,9 @@ import javax.swing.JDialog;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class ActivityEditorTest {
-	private MainFrame frame_;
-	private GraphManager mgr_;
-
-	@Before
-	public void setUp() throws Exception {
-		frame_ = newFrame();
-		mgr_ = newAccount(frame_, "Checking");
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		onEdt(() -> frame_.dispose());
-	}
+public class ActivityEditorTest extends AccountTestBase {
 
 	/** The editor's component whose tooltip is the text of the key. */
 	private static <T extends JComponent> T field(JDialog editor, Class<T> type, String tooltipKey) {
@@ -72,22 +51,11 @@ public class ActivityEditorTest {
 	}
 
 	private List<GraphObjectModel> activities() {
-		List<GraphObjectModel> list = new ArrayList<GraphObjectModel>();
-		for (GraphView view : mgr_.getGraphViews()) {
-			if (view instanceof ActivityView) {
-				list.add(view.getModel());
-			}
-		}
-		return list;
+		return activities(mgr_);
 	}
 
 	private void select(final GraphView view) throws Exception {
 		onEdt(() -> mgr_.getPanelThread().setSelView(view));
-	}
-
-	private List<JDialog> run(String command, FutureTask<List<JDialog>> answers) throws Exception {
-		action(frame_, command);
-		return answers.get(20, TimeUnit.SECONDS);
 	}
 
 	@Test

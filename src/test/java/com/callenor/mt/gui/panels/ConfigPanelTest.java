@@ -9,6 +9,7 @@ import static com.callenor.TestSupport.find;
 import static com.callenor.TestSupport.newAccount;
 import static com.callenor.TestSupport.newFrame;
 import static com.callenor.TestSupport.onEdt;
+import static com.callenor.TestSupport.reopen;
 import static com.callenor.TestSupport.userFolder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,11 +107,7 @@ public class ConfigPanelTest {
 		assertTrue(data, data.contains("name=\"Food\"") && data.contains(icon.getName()));
 		assertFalse(data.contains("name=\"Tea\""));
 		Category.cleanUserDefined();
-		final MainFrame reopened = onEdt(() -> {
-			MainFrame again = new MainFrame();
-			again.doFileOpen(true);
-			return again;
-		});
+		final MainFrame reopened = reopen();
 		assertTrue(Category.getIncomes().contains(Category.valueOf("_Food_")));
 		assertEquals("Checking", reopened.getGraphManager(0).getAccountName());
 		onEdt(() -> {

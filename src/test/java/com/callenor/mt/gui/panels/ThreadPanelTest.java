@@ -4,8 +4,6 @@ import static com.callenor.TestSupport.addActivity;
 import static com.callenor.TestSupport.answer;
 import static com.callenor.TestSupport.click;
 import static com.callenor.TestSupport.find;
-import static com.callenor.TestSupport.newAccount;
-import static com.callenor.TestSupport.newFrame;
 import static com.callenor.TestSupport.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,10 +11,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.callenor.AccountTestBase;
 import com.callenor.calculator.SccCalculator;
 import com.callenor.calendar.CalendarPanel;
-import com.callenor.mt.gui.MainFrame;
-import com.callenor.mt.gui.graph.GraphManager;
 import com.callenor.mt.gui.graph.GraphView;
 import com.callenor.mt.gui.graph.model.Category;
 
@@ -35,30 +32,20 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class ThreadPanelTest {
-	private MainFrame frame_;
-	private GraphManager mgr_;
+public class ThreadPanelTest extends AccountTestBase {
 	private ThreadPanel thread_;
 	private GraphView[] views_;
 
 	@Before
-	public void setUp() throws Exception {
-		frame_ = newFrame();
-		mgr_ = newAccount(frame_, "Checking");
+	public void addActivities() throws Exception {
 		addActivity(mgr_, true, 1500, "2020-01-05", "Salary", Category.Salary);
 		addActivity(mgr_, false, 200, "2020-01-10", "Market", Category.Groceries);
 		thread_ = mgr_.getPanelThread();
 		views_ = mgr_.getGraphViews();
 		onEdt(() -> frame_.setDirty(false));
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		onEdt(() -> frame_.dispose());
 	}
 
 	private static void mouse(final Component view, final int id, final int clicks) throws Exception {

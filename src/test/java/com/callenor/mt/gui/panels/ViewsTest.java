@@ -2,15 +2,12 @@ package com.callenor.mt.gui.panels;
 
 import static com.callenor.TestSupport.addActivity;
 import static com.callenor.TestSupport.find;
-import static com.callenor.TestSupport.newAccount;
-import static com.callenor.TestSupport.newFrame;
 import static com.callenor.TestSupport.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.callenor.mt.gui.MainFrame;
-import com.callenor.mt.gui.graph.GraphManager;
+import com.callenor.AccountTestBase;
 import com.callenor.mt.gui.graph.model.Category;
 import com.callenor.widgets.SccButton;
 
@@ -27,27 +24,17 @@ import javax.swing.JTextField;
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.PiePlot;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class ViewsTest {
-	private MainFrame frame_;
-	private GraphManager mgr_;
+public class ViewsTest extends AccountTestBase {
 
 	@Before
-	public void setUp() throws Exception {
-		frame_ = newFrame();
-		mgr_ = newAccount(frame_, "Checking");
+	public void addActivities() throws Exception {
 		addActivity(mgr_, true, 1500, "2026-01-05", "Salary", Category.Salary);
 		addActivity(mgr_, false, 200, "2026-01-10", "Market", Category.Groceries);
 		addActivity(mgr_, false, 60, "2026-02-10", "Bakery", Category.Groceries);
 		addActivity(mgr_, false, 45, "2026-02-14", "Dinner", Category.Restaurants);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		onEdt(() -> frame_.dispose());
 	}
 
 	/** Shows the account's tab and returns what it shows. */
