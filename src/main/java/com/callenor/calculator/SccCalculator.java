@@ -691,8 +691,13 @@ public class SccCalculator extends JPanel {
 	}
 
 
+	/**
+	 * Clears only the number being typed; the pending expression is kept.
+	 */
 	private void doActionCE() {
-		doActionClear();
+		output.setText("0");
+		new_operator = true;
+		requestFocusInWindow();
 	}
 
 	/**

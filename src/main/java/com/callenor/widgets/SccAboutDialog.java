@@ -103,11 +103,13 @@ public class SccAboutDialog
    */
   public void mouseClicked(MouseEvent e)
   {
-    // The listener is registered on both the dialog and the website label. A click anywhere opens
-    // the "app.website.txt" address, and a click on the label also opens the label's own text
-    // through mouseReleased.
-    SccUtil.openWebBrowser(
-      ActionsHelper.getString("app.website.txt"));
+    // The listener is registered on both the dialog and the website label. A click outside the
+    // label opens the "app.website.txt" address; the label opens its own text through mouseReleased.
+    if(!e.getSource().equals(website))
+    {
+      SccUtil.openWebBrowser(
+        ActionsHelper.getString("app.website.txt"));
+    }
   }
 
   /**

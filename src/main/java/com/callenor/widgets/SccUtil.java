@@ -1110,13 +1110,12 @@ public class SccUtil
 	public static int getDiffDays(int inDay, int inMonth, int inYear, int toDay, int toMonth, int toYear)
 	{
 		// The deprecated Date(year, month, day) constructor adds 1900 to the year and counts
-		// months from 0. Both dates get the same treatment, so only the span between them matters.
-		Date inDate = new Date(inYear, inMonth, inDay);
-		Date toDate = new Date(toYear, toMonth, toDay);
+		// months from 0.
+		Date inDate = new Date(inYear - 1900, inMonth - 1, inDay);
+		Date toDate = new Date(toYear - 1900, toMonth - 1, toDay);
 		long diffTime = toDate.getTime() - inDate.getTime();
-		// Division truncates, so a span an hour short of whole days counts one day less.
-		diffTime /= 1000L * 60L * 60L * 24L;
-		return (int)diffTime;
+		// Rounded, so a daylight saving hour does not cost a day.
+		return (int)Math.round(diffTime / (1000d * 60d * 60d * 24d));
 	}
 
 	public static String getDotsForRelativePath(String targetFileNm, String sourceDir)
@@ -1311,9 +1310,10 @@ public class SccUtil
 		Runtime runtime = Runtime.getRuntime();
 		long maxMemory = runtime.maxMemory()/1024 + 1;
 		long freeMemory = runtime.freeMemory()/1024 + 1;
+		long totalMemory = runtime.totalMemory()/1024 + 1;
 		String msg =	"Current memory size: " +
 						"Max = " + maxMemory + " KB, " +
-						"Used = " + (maxMemory - freeMemory) + " KB, " +
+						"Used = " + (totalMemory - freeMemory) + " KB, " +
 						"Free = " + freeMemory + " KB.";
 		return msg;
 	}

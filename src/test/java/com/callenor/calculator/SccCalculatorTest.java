@@ -20,7 +20,7 @@ public class SccCalculatorTest {
 			public String call() {
 				SccCalculator calc = new SccCalculator();
 				for (final char key : keys.toCharArray()) {
-					String text = key == 'r' ? "\u221A\u00AF" : key == '-' ? "\u2212" : key == 'C' ? "C" : String.valueOf(key);
+					String text = key == 'r' ? "\u221A\u00AF" : key == '-' ? "\u2212" : key == 'E' ? "CE" : String.valueOf(key);
 					find(calc, AbstractButton.class, b -> text.equals(b.getText())).doClick();
 				}
 				return calc.output.getText();
@@ -32,6 +32,9 @@ public class SccCalculatorTest {
 	public void computesWhatIsTyped() throws Exception {
 		assertEquals("30", press("12+3*2="));
 		assertEquals("-8", press("2-10="));
+		// CE clears the number being typed, C everything
+		assertEquals("15", press("12+5E3="));
+		assertEquals("3", press("12+5C3="));
 	}
 
 	@Test

@@ -46,6 +46,7 @@ public class HelpAndRatesTest {
 		FutureTask<List<JDialog>> answers = answer(about -> {
 			JLabel site = find(about, JLabel.class, l -> String.valueOf(l.getText()).contains("http://"));
 			site.dispatchEvent(new MouseEvent(site, MouseEvent.MOUSE_RELEASED, 0, 0, 2, 2, 1, false));
+			site.dispatchEvent(new MouseEvent(site, MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 1, false));
 			about.dispose();
 		});
 		action(frame, MainFrame.MENU_HELP_ABOUT);

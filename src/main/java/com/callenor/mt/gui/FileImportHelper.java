@@ -444,10 +444,8 @@ public class FileImportHelper {
     }
 
     private static String[] getCCValues(String line) {
-        // Every comma splits, so a quoted field containing a comma is cut apart. String.split also
-        // drops trailing empty fields, so a line ending in an empty column yields fewer entries
-        // and a later cols[n] throws.
-        String[] cols = line.split(",");
+        // Only commas outside double quotes split, and a trailing empty column is kept.
+        String[] cols = line.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
         for ( int i = 0 ; i < cols.length ; i++ ) {
             cols[i] = SccUtil.trimAll(cols[i]);
             int len = cols[i].length();

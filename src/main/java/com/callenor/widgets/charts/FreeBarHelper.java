@@ -1,6 +1,7 @@
 package com.callenor.widgets.charts;
 
 import com.callenor.mt.cmn.ActionsHelper;
+import com.callenor.mt.cmn.MTSccUtil;
 
 import java.awt.Color;
 import java.text.NumberFormat;
@@ -23,8 +24,8 @@ public class FreeBarHelper
 {
 
 	/**
-	 * Each value becomes its own series, keyed by its text, inside one category called name. A
-	 * repeated text replaces the earlier value instead of adding a bar.
+	 * Each value becomes its own series, keyed by its text and its date, inside one category
+	 * called name.
 	 */
 	public static CategoryDataset createDataset( final String name, final List<ChartValue> values) 
 	{
@@ -34,7 +35,7 @@ public class FreeBarHelper
 		{
 			ChartValue cmv = it.next();
 			final double d = cmv.getValue();
-			final String key = cmv.getText();
+			final String key = cmv.getDate() == null ? cmv.getText() : cmv.getText() + " " + MTSccUtil.getShortStringFrom(cmv.getDate());
 			
 			dataset.addValue(d, key, name );
 		}

@@ -21,6 +21,7 @@ import com.callenor.mt.gui.graph.GraphManager;
 import com.callenor.mt.gui.graph.GraphView;
 import com.callenor.mt.gui.graph.model.Category;
 import com.callenor.widgets.CloseTabIcon;
+import com.callenor.widgets.SccUtil;
 
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -29,8 +30,11 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 
 import org.junit.Before;
@@ -107,6 +111,18 @@ public class MainFrameTest extends AccountTestBase {
 			}
 			fail("no calculator");
 		});
+	}
+
+	@Test
+	public void statusBarMemoryAndDayCounts() throws Exception {
+		// "Used" is the heap in use, so used and free add up to the heap, below its maximum
+		String memory = onEdt(() -> find(frame_, JLabel.class, l -> String.valueOf(l.getText()).contains("Used = ")).getText());
+		Matcher kb = Pattern.compile("Max = (\\d+) KB, Used = (\\d+) KB, Free = (\\d+) KB").matcher(memory);
+		assertTrue(memory, kb.find());
+		assertTrue(memory, Long.parseLong(kb.group(2)) + Long.parseLong(kb.group(3)) < Long.parseLong(kb.group(1)));
+
+		assertEquals(751, SccUtil.getDiffDays(26, 4, 2002, 16, 5, 2004));
+		assertEquals(710, SccUtil.getDiffDays(16, 5, 2000, 26, 4, 2002));
 	}
 
 	@Test

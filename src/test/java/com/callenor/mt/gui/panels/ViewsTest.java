@@ -16,6 +16,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.util.Date;
 
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -73,7 +74,8 @@ public class ViewsTest extends AccountTestBase {
 			assertEquals(1240.0, table.getValueAt(3, 4));
 			assertEquals("Expense", table.getValueAt(4, 1));
 			table.getRowSorter().toggleSortOrder(3);
-			assertEquals(-200.0, table.getValueAt(1, 3));
+			assertEquals(-200.0, table.getValueAt(0, 3));
+			assertEquals(-60.0, table.getValueAt(1, 3));
 			for (int row = 0; row < table.getRowCount(); row++) {
 				for (int column = 0; column < table.getColumnCount(); column++) {
 					table.prepareRenderer(table.getCellRenderer(row, column), row, column);
@@ -89,6 +91,18 @@ public class ViewsTest extends AccountTestBase {
 			find(list, SccButton.class, null).doClick();
 			assertEquals(5, table.getRowCount());
 		});
+
+		// with a limit row and a Friday, dates still sort in date order after another sort
+		onEdt(() -> mgr_.setMinLimit(100));
+		addActivity(mgr_, false, 30, "2026-01-09", "Books", Category.Others);
+		onEdt(() -> {
+			table.getRowSorter().toggleSortOrder(2);
+			table.getRowSorter().toggleSortOrder(0);
+			assertTrue(String.valueOf(table.getValueAt(0, 0)).startsWith("Limit"));
+			for (int row = 2; row < table.getRowCount(); row++) {
+				assertTrue(((Date) table.getValueAt(row - 1, 0)).before((Date) table.getValueAt(row, 0)));
+			}
+		});
 	}
 
 	@Test
@@ -102,10 +116,13 @@ public class ViewsTest extends AccountTestBase {
 			CategoryPlot bars = (CategoryPlot) find(tabs.getComponentAt(2), ChartPanel.class, null).getChart().getPlot();
 			assertEquals(2, bars.getDataset().getRowCount());
 		});
-		addActivity(mgr_, false, 40, "2026-03-01", "Grocer", Category.Groceries);
+		// each activity is its own bar, even with the same description
+		addActivity(mgr_, false, 40, "2026-03-01", "Market", Category.Groceries);
 		onEdt(() -> {
 			PiePlot pie = (PiePlot) find(tabs.getComponentAt(0), ChartPanel.class, null).getChart().getPlot();
 			assertEquals(300.0, pie.getDataset().getValue("Retail and groceries").doubleValue(), 0.0);
+			CategoryPlot bars = (CategoryPlot) find(tabs.getComponentAt(2), ChartPanel.class, null).getChart().getPlot();
+			assertEquals(3, bars.getDataset().getRowCount());
 		});
 	}
 }
