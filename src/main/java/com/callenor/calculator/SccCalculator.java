@@ -75,8 +75,8 @@ public class SccCalculator extends JPanel {
 	private static String getBDString(BigDecimal bd) {
 		bd = bd.stripTrailingZeros();
 		String s = bd.toPlainString(), val;
-		// One extra character of room for a leading minus sign.
-		int maxlen = bd.signum() < 0 ? 37 : 36;
+		// The display keeps 29 characters, so a longer text takes the exponent form.
+		int maxlen = 29;
 
 		if ((maxlen > 0) && (s.length() > maxlen)) {
 			// 1.2E-40 has scale 41 and precision 2, so exp is 39, then 40 after the increment;
@@ -89,17 +89,17 @@ public class SccCalculator extends JPanel {
 				bd = bd.movePointRight(exp);
 				val = "E" + (exp > 0 ? "" : "+") + (-exp);
 				String moved = bd.toString();
-				// The shifted text replaces s only when it is longer than the room left beside the
-				// suffix, and it is then cut to fit.
+				// The shifted text, cut to the room left beside the suffix, replaces s.
 				if (moved.length() > (maxlen - val.length())) {
-					s = moved.substring(0, maxlen - val.length()) + val;
+					moved = moved.substring(0, maxlen - val.length());
 				}
+				s = moved + val;
 			}
 		}
 
 		// Drops trailing fractional zeros and a bare dot, so "2.50" shows as "2.5" and "3.0" as
-		// "3".
-		if (s.indexOf('.') >= 0) {
+		// "3"; an exponent form keeps its digits.
+		if (s.indexOf('.') >= 0 && s.indexOf('E') < 0) {
 			while (s.charAt(s.length() - 1) == '0') {
 				s = s.substring(0, s.length() - 1);
 			}
@@ -125,7 +125,7 @@ public class SccCalculator extends JPanel {
 	private static String getDoubleString(double v) {
 		String s = "" + v;
 
-		if (s.indexOf('.') >= 0) {
+		if (s.indexOf('.') >= 0 && s.indexOf('E') < 0) {
 			while (s.charAt(s.length() - 1) == '0') {
 				s = s.substring(0, s.length() - 1);
 			}
@@ -723,7 +723,14 @@ public class SccCalculator extends JPanel {
 		String op1 = nobut.getName();
 		String op2 = output.getText();
 		BigDecimal first = new BigDecimal(op1);
-		BigDecimal last = new BigDecimal(op2);
+		BigDecimal last;
+		
+		try {
+			last = new BigDecimal(op2);
+		} catch (Exception e) {
+			doActionClear();
+			return;
+		}
 		BigDecimal result = first.subtract(last);
 		
 		// A zero result empties memory and hides the indicator; the name stays "0" so later
@@ -746,7 +753,14 @@ public class SccCalculator extends JPanel {
 		String op1 = nobut.getName();
 		String op2 = output.getText();
 		BigDecimal first = new BigDecimal(op1);
-		BigDecimal last = new BigDecimal(op2);
+		BigDecimal last;
+		
+		try {
+			last = new BigDecimal(op2);
+		} catch (Exception e) {
+			doActionClear();
+			return;
+		}
 		BigDecimal result = first.add(last);
 		
 		if (result.signum() == 0) {
@@ -974,7 +988,14 @@ public class SccCalculator extends JPanel {
 		// Changes sign by multiplying by -1; the result goes through getBDString, so zeros past
 		// the point are dropped.
 		BigDecimal op1 = newBD(-1);
-		BigDecimal op2 = newBD(output.getText());
+		BigDecimal op2;
+		
+		try {
+			op2 = newBD(output.getText());
+		} catch (Exception e) {
+			doActionClear();
+			return;
+		}
 		BigDecimal r = op1.multiply(op2);
 		String s = getBDString(r);
 		output.setText(s);

@@ -20,7 +20,8 @@ public class SccCalculatorTest {
 			public String call() {
 				SccCalculator calc = new SccCalculator();
 				for (final char key : keys.toCharArray()) {
-					String text = key == 'r' ? "\u221A\u00AF" : key == '-' ? "\u2212" : key == 'E' ? "CE" : String.valueOf(key);
+					String text = key == 'r' ? "\u221A\u00AF" : key == '-' ? "\u2212" : key == 'E' ? "CE"
+							: key == '/' ? "\u2215" : key == 's' ? "\u00B1" : key == 'M' ? "M+" : String.valueOf(key);
 					find(calc, AbstractButton.class, b -> text.equals(b.getText())).doClick();
 				}
 				return calc.output.getText();
@@ -48,5 +49,18 @@ public class SccCalculatorTest {
 	public void rootOfWholeNumberBeyondIntRange() throws Exception {
 		assertEquals("100000", press("10000000000r"));
 		assertEquals("3", press("9r"));
+		assertEquals("1.0E10", press("100000000000000000000r"));
+	}
+
+	@Test
+	public void largeResultsTakeExponentForm() throws Exception {
+		assertEquals("1E+30", press("1000000000000000*1000000000000000="));
+		assertEquals("1.2E+40", press("1200000000000000000000*10000000000000000000="));
+	}
+
+	@Test
+	public void signAndMemoryAfterErrorClear() throws Exception {
+		assertEquals("0", press("5/0=s"));
+		assertEquals("0", press("5/0=M"));
 	}
 }
