@@ -65,7 +65,7 @@ public class SccFileFilter extends FileFilter implements java.io.FileFilter {
 	}
 
 	private String getSuffix(final File f) {
-		final String s = f.getPath();
+		final String s = f.getName();
 		String suffix = null;
 		final int i = s.lastIndexOf('.');
 		// A dot at index 0 or at the end gives no suffix. For "a.tar.gz" the suffix is "gz".

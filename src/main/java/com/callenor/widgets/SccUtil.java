@@ -205,8 +205,13 @@ public class SccUtil
 					}
 				}
 			}
+			// With no slash before it, a leading segment goes with the slash that follows it.
 			if (intrp == 1)
+			{
 				indx1 = 0;
+				if (filePath.charAt(0) != '/')
+					indx2++;
+			}
 			filePath = filePath.substring(0, indx1) + filePath.substring(indx2);
 		}
 
@@ -895,6 +900,7 @@ public class SccUtil
 			if (jarEntryName.toLowerCase().endsWith(ext.toLowerCase()))
 				nms.add(jarEntryName);
 		}
+		jis.close();
 		return nms;
 	}
 
@@ -1171,8 +1177,12 @@ public class SccUtil
 				continue;
 			String jarEntryName = zi.getName();
 			if (jarEntryName.toLowerCase().equals(zipEntryNm.toLowerCase()))
+			{
+				jis.close();
 				return zi;
+			}
 		}
+		jis.close();
 		return null;
 	}
 
@@ -1185,11 +1195,10 @@ public class SccUtil
 			// A name without a leading '/' is resolved relative to this class's package,
 			// com/callenor/widgets.
 			url = SccUtil.class.getResource(resource);
-			if (url != null)
-			{
-				retFileNm = getFileNmFromURL(url.getFile());
-				return retFileNm;
-			}
+		}
+		if (url != null)
+		{
+			retFileNm = getFileNmFromURL(url.getFile());
 		}
 		return retFileNm;
 	}
@@ -1250,8 +1259,8 @@ public class SccUtil
 	{
 		JarFile jf = new JarFile(jarFileNm);
 		JarEntry entry = jf.getJarEntry(zipEntryNm);
-		// The JarFile stays open because closing it would also close the stream returned to the
-		// caller.
+		// The JarFile stays open while a stream is returned, because closing it would also close
+		// that stream; it is closed when the entry is absent.
 		try
 		{
 			if (entry != null)
@@ -1262,7 +1271,8 @@ public class SccUtil
 		}
 		finally
 		{
-			// !! do not close jar file
+			if (entry == null)
+				jf.close();
 		}
 		return null;
 	}
@@ -1687,10 +1697,13 @@ public class SccUtil
 		byte[] ba = null;
 		int read = -1;
 		ba = new byte[4096];
+		// The bytes are decoded once at the end, so no character is split between two chunks.
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
 		while ((read = is.read(ba)) != -1)
 		{
-			text += new String(ba, 0, read);
+			bytes.write(ba, 0, read);
 		}
+		text = bytes.toString();
 		return text;
 	}
 
@@ -1912,7 +1925,14 @@ public class SccUtil
 	public static Font loadFont(String fontNm) throws IOException, FontFormatException
 	{
 		InputStream is = SccUtil.getResourcesInputStream(fontNm, fontNm);
-		return Font.createFont(Font.TRUETYPE_FONT, is);
+		try
+		{
+			return Font.createFont(Font.TRUETYPE_FONT, is);
+		}
+		finally
+		{
+			is.close();
+		}
 	}
 
 	public static String lookupForJar(String fileNm)
@@ -2258,8 +2278,8 @@ public class SccUtil
 	}
 
 	/**
-	 * Returns false only when timeStampTo's year and month are each no greater than
-	 * timeStampFrom's and its day is smaller. Each field is compared on its own.
+	 * Returns false only when timeStampTo's date (year, month, day) is earlier than
+	 * timeStampFrom's; the time of day is not compared.
 	 */
 	public static boolean sameTimestamp(Timestamp timeStampTo, Timestamp timeStampFrom)
 	{
@@ -2275,7 +2295,8 @@ public class SccUtil
 		int fromMonth 		= Integer.parseInt(tsFromStr.substring(5,7)) - 1;	// month (-1)
 		int fromDayOfMonth 	= Integer.parseInt(tsFromStr.substring(8,10));		// day_of_month
 
-		if ((toYear <= fromYear) && (toMonth <= fromMonth) && (toDayOfMonth < fromDayOfMonth))
+		if ((toYear < fromYear) || ((toYear == fromYear) && ((toMonth < fromMonth)
+				|| ((toMonth == fromMonth) && (toDayOfMonth < fromDayOfMonth)))))
 		{
 			return false;
 		}
@@ -2621,10 +2642,10 @@ public class SccUtil
 				while (enu.hasMoreElements())
 				{
 					JarEntry je = (JarEntry)enu.nextElement();
+					if (je.getName().equals(fileNm))
+						continue;
 					jos.putNextEntry(je);
 					if (je.isDirectory())
-						continue;
-					if (je.getName().equals(fileNm))
 						continue;
 					is = jf.getInputStream(je);
 					int len = -1;
@@ -2775,7 +2796,9 @@ public class SccUtil
 		try
 		{
 			jis = new JarInputStream(new FileInputStream(file));		
-			return jis.getManifest();
+			Manifest manifest = jis.getManifest();
+			jis.close();
+			return manifest;
 		}
 		catch (Exception ex)
 		{
@@ -2848,7 +2871,7 @@ public class SccUtil
 			System.out.println(level + "= " + name);
 			for (Object obj : attributes)
 			{
-				if (obj instanceof MyAttribute)
+				if ((obj instanceof MyAttribute) && !(obj instanceof MyPackage))
 				{
 					MyAttribute attr = (MyAttribute)obj;
 					System.out.println(level + "\t- " + attr.name + " = " + attr.value);
