@@ -9,6 +9,7 @@ import java.math.BigDecimal;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class ExchangeRates {
@@ -41,6 +42,10 @@ public class ExchangeRates {
             // Each row gets the identity rate, and every pair the page did not list is derived
             // from the EUR row.
             for (Currency from : Currency.values()) {
+                // A currency the page lists only as a target gets its row here.
+                if (RATES.get(from) == null) {
+                    RATES.put(from, new HashMap<Currency, BigDecimal>());
+                }
                 RATES.get(from).put(from, new BigDecimal(1));
                 for (Currency to : Currency.values()) {
                     BigDecimal rateCurr = RATES.get(from).get(to);
@@ -51,7 +56,7 @@ public class ExchangeRates {
                         // 0.85 GBP, USD to GBP is 0.85 / 1.10 = 0.77273 after rounding to five
                         // decimals.
                         Double newRate = RATES.get(Currency.EUR).get(to).doubleValue() / refRate.doubleValue();
-                        rateCurr = new BigDecimal(String.format("%.5f", newRate));
+                        rateCurr = new BigDecimal(String.format(Locale.ROOT, "%.5f", newRate));
                         RATES.get(from).put(to, rateCurr);
                     }
                 }
@@ -102,9 +107,15 @@ public class ExchangeRates {
                 String toStr = content.substring(toPos + "&amp;to=".length(), endFrom).trim().toUpperCase();
                 int rateEnd = content.indexOf("<", endFrom);
                 String rateStr = content.substring(endFrom+"\">".length(), rateEnd).trim();
-                // Codes outside the Currency enum make valueOf throw IllegalArgumentException.
-                Currency from = Currency.valueOf(fromStr);
-                Currency to = Currency.valueOf(toStr);
+                Currency from, to;
+                try {
+                    from = Currency.valueOf(fromStr);
+                    to = Currency.valueOf(toStr);
+                } catch (IllegalArgumentException e) {
+                    // Codes outside the Currency enum are skipped.
+                    startPos = content.indexOf(tag, startPos + tag.length());
+                    continue;
+                }
                 Map<Currency, BigDecimal> ratesFrom = RATES.get(from);
                 if (ratesFrom == null) {
                     ratesFrom = new HashMap<Currency, BigDecimal>();

@@ -79,7 +79,8 @@ public class StartApp {
                     thread.start();
                 } catch (final Exception e) {
                     // Any setup failure lands here, not only a look and feel failure.
-                    System.out.println("Substance Graphite failed to initialize");
+                    System.out.println("Money on Thread failed to start");
+                    e.printStackTrace();
                 }
             }
         });

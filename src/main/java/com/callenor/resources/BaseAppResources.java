@@ -246,7 +246,7 @@ public class BaseAppResources
    *  
    * @return the absolute or relative image file name
    */
-  private static String findImageFile(String appResKey, String imageKey)
+  private static synchronized String findImageFile(String appResKey, String imageKey)
   {
     String fileName = null;
     // An unknown appResKey creates and registers a new entity with the default bundles as a side
@@ -424,8 +424,8 @@ public class BaseAppResources
       // Get the class loader which loaded this class
       ClassLoader cl = BaseAppResources.this.getClass().getClassLoader();
       
-      URLClassLoader ucl = (URLClassLoader)cl; 
-      URL[] urls = ucl.getURLs();
+      // Only a URL-based loader can list its URLs; any other lists none.
+      URL[] urls = (cl instanceof URLClassLoader) ? ((URLClassLoader)cl).getURLs() : new URL[0];
       for(URL url: urls)
       {
         sb.append("-" + url.getFile() + "\n");

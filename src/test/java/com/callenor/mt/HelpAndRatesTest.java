@@ -65,9 +65,13 @@ public class HelpAndRatesTest {
 			if (currency != ExchangeRates.Currency.EUR) {
 				String rate = currency == ExchangeRates.Currency.USD ? "1.10" : currency == ExchangeRates.Currency.GBP ? "0.85" : "2";
 				rates.append("EUR ").append(currency.name()).append(' ').append(rate).append('\n');
-				rates.append(currency.name()).append(" EUR 0.5\n");
+				// the yen is listed only as a target
+				if (currency != ExchangeRates.Currency.JPY) {
+					rates.append(currency.name()).append(" EUR 0.5\n");
+				}
 			}
 		}
+		rates.append("EUR RON 4.97\n");
 		Files.write(table.toPath(), rates.toString().getBytes("UTF-8"));
 		int port;
 		try (ServerSocket free = new ServerSocket(0)) {
@@ -76,7 +80,7 @@ public class HelpAndRatesTest {
 		Process server = new ProcessBuilder(java, "stubs/RatesServer.java", table.getPath(), String.valueOf(port)).redirectErrorStream(true).start();
 		try {
 			new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-			Process program = new ProcessBuilder(java, "-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + port, "-cp",
+			Process program = new ProcessBuilder(java, "-Duser.language=fr", "-Duser.country=FR", "-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + port, "-cp",
 					new File("target/classes").getAbsolutePath(), "com.callenor.mt.ExchangeRates").directory(folder).start();
 			BufferedReader out = new BufferedReader(new InputStreamReader(program.getInputStream()));
 			List<String> lines = new ArrayList<String>();
@@ -86,6 +90,7 @@ public class HelpAndRatesTest {
 			assertEquals(81, lines.size());
 			assertTrue(lines.contains("1 Euro = 1.10 US Dollar"));
 			assertTrue(lines.contains("1 US Dollar = 0.77273 British Pound"));
+			assertTrue(lines.contains("1 Japanese Yen = 0.55000 US Dollar"));
 		} finally {
 			server.destroy();
 		}

@@ -17,6 +17,7 @@ import com.callenor.mt.gui.graph.ActivityView;
 import com.callenor.mt.gui.graph.GraphManager;
 import com.callenor.mt.gui.graph.GraphView;
 import com.callenor.mt.gui.graph.model.Category;
+import com.callenor.resources.BaseAppResources;
 import com.callenor.widgets.Config;
 
 import java.io.File;
@@ -77,5 +78,10 @@ public class StartAppTest {
 			again.dispose();
 			frame.dispose();
 		});
+	}
+
+	@Test
+	public void missingBundleIsLoggedNotThrown() {
+		new BaseAppResources("missing", "no/such/actions", "no/such/images");
 	}
 }

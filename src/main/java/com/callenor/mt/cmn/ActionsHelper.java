@@ -54,10 +54,9 @@ public class ActionsHelper extends AbstractAction {
     public static void changeLanguageBundle(String language) {
         String bundleFn = null;
         try {
-            // When language matches the JVM default locale's language, the English bundle is
-            // loaded; otherwise actions_<language>.properties. On failure the previous bundle
-            // stays.
-            if (!Locale.getDefault().getLanguage().equals(language)) {
+            // English is the default bundle; any other language loads
+            // actions_<language>.properties. On failure the previous bundle stays.
+            if (!Locale.ENGLISH.getLanguage().equals(language)) {
                 bundleFn = "com/callenor/mt/cmn/actions_" + language + ".properties";
             } else {
                 bundleFn = BUNDLE_FILE;

@@ -69,9 +69,9 @@ public class MTSccUtil {
     	Calendar cal = getInstance();
     	cal.setLenient( false );
     	try {
-    		cal.set( d1.getYear(), d1.getMonth(), d1.getDate(), 7,0,0 );
+    		cal.set( d1.getYear() + 1900, d1.getMonth(), d1.getDate(), 7,0,0 );
     		Date dd1 = (Date)cal.getTime().clone();
-    		cal.set( d2.getYear(), d2.getMonth(), d2.getDate(), 7,0,0 );
+    		cal.set( d2.getYear() + 1900, d2.getMonth(), d2.getDate(), 7,0,0 );
     		Date dd2 = (Date)cal.getTime().clone();
     		return dd1.compareTo( dd2 );
     	} catch( Exception exc ) {
@@ -364,14 +364,12 @@ public class MTSccUtil {
 	 */
 	public static void writeXml(	Document document, File fileToWrite 
 									) throws IOException {
-		try {
-			FileOutputStream fio = new FileOutputStream( fileToWrite );
+		try (FileOutputStream fio = new FileOutputStream( fileToWrite )) {
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
 			transformer.setOutputProperty(OutputKeys.ENCODING,"UTF-8");
 			transformer.setOutputProperty(OutputKeys.STANDALONE,"yes");
 			transformer.setOutputProperty(OutputKeys.INDENT,"yes");
 			transformer.transform(new DOMSource(document),new StreamResult(fio));
-			fio.close();
 		} catch( Exception e ) {
 			throw new IOException(getString("Can't_write_XML_file:_")+e);
 		}

@@ -27,6 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -134,5 +135,18 @@ public class ConfigPanelTest {
 		assertEquals("yes", Config.getConfigProp().getProperty("minimize.on.exit"));
 		Config.getConfigProp().setProperty("minimize.on.exit", "no");
 		onEdt(() -> frame.dispose());
+	}
+
+	@Test
+	public void languageOfTheSystemLoadsItsOwnBundle() throws Exception {
+		Locale system = Locale.getDefault();
+		Locale.setDefault(Locale.FRENCH);
+		try {
+			ActionsHelper.changeLanguageBundle("fr");
+			assertEquals("Langue", ActionsHelper.getString("LANGUAGE"));
+		} finally {
+			Locale.setDefault(system);
+			ActionsHelper.changeLanguageBundle("en");
+		}
 	}
 }
