@@ -53,7 +53,7 @@ public class FileImportHelper {
                     sum = MTSccUtil.parse2Double(credit, gManager.getLocale());
                 } else {
                     // A row with neither amount ends the whole import.
-                    throw new IllegalAccessError();
+                    throw new IllegalArgumentException();
                 }
 
                 GraphObjectModel model = new GraphObjectModel(income, gManager);
@@ -407,7 +407,8 @@ public class FileImportHelper {
                             payee = memo;
                         }
                     } else if ( line.startsWith("^") ) {
-                        double sum = Double.valueOf(amount).doubleValue();
+                        // Grouping commas, as in 1,500.00, are dropped.
+                        double sum = Double.valueOf(amount.replace(",", "")).doubleValue();
                         GraphObjectModel model = new GraphObjectModel(Double.compare(sum, 0.0d) > 0, gManager);
                         model.setSum(Math.abs(sum));
                         model.setDescription(MTSccUtil.trimSpaces(payee));
@@ -449,9 +450,10 @@ public class FileImportHelper {
         for ( int i = 0 ; i < cols.length ; i++ ) {
             cols[i] = SccUtil.trimAll(cols[i]);
             int len = cols[i].length();
-            // After trimming, one pair of surrounding quotes is stripped; inner quotes stay.
+            // After trimming, one pair of surrounding quotes is stripped and doubled inner quotes
+            // become single ones.
             if ( len > 0 && cols[i].charAt(0) == '"' && cols[i].charAt(len-1) == '"' ) {
-                cols[i] = cols[i].substring(1,len-1);
+                cols[i] = cols[i].substring(1,len-1).replace("\"\"", "\"");
             }
         }
         return cols;

@@ -166,10 +166,11 @@ public class MainFrame extends JFrame implements ActionListener {
 		usePictures = "yes".equals(Config.getConfigProp().getProperty("has.calendar.pictures", "yes"));
 
 		// With DO_NOTHING_ON_CLOSE set in initUI, this listener alone decides. The frame hides to
-		// the tray when minimize.on.exit is "YES"; otherwise doExit runs with its confirmations.
+		// the tray when minimize.on.exit is "YES" and a tray icon was added; otherwise doExit runs
+		// with its confirmations.
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
-				if (isMinimizeOnExit()) {
+				if (isMinimizeOnExit() && trayIcon_ != null) {
 					setVisible(false);
 					setExtendedState(JFrame.ICONIFIED);
 				} else {
@@ -177,10 +178,10 @@ public class MainFrame extends JFrame implements ActionListener {
 				}
 			}
 
-			// Minimizing also hides the frame, leaving only the tray icon; makeItVisible brings it
-			// back.
+			// With a tray icon, minimizing also hides the frame, leaving only the icon;
+			// makeItVisible brings it back.
 			public void windowIconified(WindowEvent e) {
-				setVisible(false);
+				if (trayIcon_ != null) setVisible(false);
 			}
 		});
 		// Every account is asked to redraw when the frame size changes.
@@ -605,6 +606,7 @@ public class MainFrame extends JFrame implements ActionListener {
 	            tray.add(trayIcon_);
 	        } catch (AWTException e) {
 	            System.err.println("TrayIcon could not be added.");
+	            trayIcon_ = null;
 	        }
 	    }
 	}
@@ -1148,9 +1150,9 @@ public class MainFrame extends JFrame implements ActionListener {
 					final GraphObjectModel obj = ((GraphView) views[i]).getModel();
 					// One row per activity: date, description, signed sum, type, instance key,
 					// each in double quotes, ending in CRLF. A subtracted 25.0 is written as
-					// -25.0.
+					// -25.0. Quotes in the description are doubled.
 					output += "\"" + MTSccUtil.getShortStringFrom(obj.getDate()) + "\",";
-					output += "\"" + obj.getDescription() + "\",";
+					output += "\"" + obj.getDescription().replace("\"", "\"\"") + "\",";
 					if (obj.getAdded().booleanValue()) {
 						output += "\"" + MTSccUtil.getStringOf(obj.getSum()) + "\",";
 					} else {
@@ -1287,6 +1289,7 @@ public class MainFrame extends JFrame implements ActionListener {
 				updateButtons();
 			} catch (Exception e) {
 				e.printStackTrace();
+				MTSccUtil.showError(this, ActionsHelper.getString("File_Read_Error:_"), bckFile + "\n" + e.getLocalizedMessage());
 			} finally {
 				try {
 					in.close();

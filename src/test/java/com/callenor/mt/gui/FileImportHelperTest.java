@@ -115,6 +115,9 @@ public class FileImportHelperTest extends AccountTestBase {
 	public void wrongFilesAreReported() throws Exception {
 		assertEquals(0, importFile(mgr_, "noheader.ofx"));
 		assertTrue(status().startsWith("The file ") && status().endsWith("noheader.ofx is not in the expected format"));
+		File noAmount = File.createTempFile("bank", ".csv");
+		Files.write(noAmount.toPath(), "2026-01-05,Salary,,1500.00\n2026-01-06,Note,,\n".getBytes("UTF-8"));
+		assertEquals(0, importFile(mgr_, noAmount));
 
 		File other = File.createTempFile("statement", ".txt");
 		FutureTask<List<JDialog>> answers = answer(choose(other));

@@ -26,6 +26,7 @@ import com.callenor.widgets.SccUtil;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -154,5 +155,11 @@ public class MainFrameTest extends AccountTestBase {
 		assertTrue(tabs_.getTitleAt(1).contains("Checking : backup on"));
 		assertFalse(frame_.canDeleteCategory(Category.Groceries));
 		assertTrue(message(run(MainFrame.MENU_ACCOUNT_REMOVE, answer(click("Yes"))).get(0)).startsWith("Are you sure you want to close"));
+	}
+
+	@Test
+	public void minimizingWithoutTrayKeepsFrameShown() throws Exception {
+		onEdt(() -> frame_.dispatchEvent(new WindowEvent(frame_, WindowEvent.WINDOW_ICONIFIED)));
+		assertTrue(frame_.isVisible());
 	}
 }

@@ -82,12 +82,12 @@ public class ActivityEditor extends JDialog implements ActionListener {
 
 		pack();
 		setLocationRelativeTo(parent);
+		// escape listener
+		registerEscapeListener(this);
+		
 		// The dialog is modal, so this call blocks until OK or Cancel hides it. Callers read
 		// getObj and getObjects after the constructor returns.
 		setVisible(true);
-		
-		// escape listener
-		registerEscapeListener(this);
 	}
 	
 	@Override
@@ -121,7 +121,7 @@ public class ActivityEditor extends JDialog implements ActionListener {
 	}
 	
 	/**
-	 * On a bad sum or date the dialog stays open and objects_ is unchanged. Description and type
+	 * On a bad sum, date or count of instances the dialog stays open and objects_ is unchanged. Description and type
 	 * already written to obj_ are kept.
 	 */
 	private void handleClickedOnOkButton() {
@@ -146,6 +146,15 @@ public class ActivityEditor extends JDialog implements ActionListener {
 			MTSccUtil.showError(ActivityEditor.this, ActionsHelper.getString("Wrong_date"), ex.getMessage());
 			return;
 		}
+		
+		// count of instances
+		int count = 1;
+		try	{
+			if (multipleInstances_.isSelected()) count = Integer.parseInt(instancesNumber_.getText().trim());
+		} catch (Exception ex){
+			MTSccUtil.showError(ActivityEditor.this, ActionsHelper.getString("Wrong_Input"), ex.getMessage());
+			return;
+		}
 					
 		objects_.add(obj_);
 		
@@ -157,7 +166,7 @@ public class ActivityEditor extends JDialog implements ActionListener {
 			obj_.setInstanceKey(obj_.getDescription() + "~" + (obj_.getAdded() ? "add" : "sub") + "~" + obj_.getSum() + "~" + Periods.values()[instancePeriod_.getSelectedIndex()].name() + "~" + instancesNumber_.getText() + ActionsHelper.getString("_times"));
 			// The first instance was already added before this loop, so a count of N yields N
 			// objects in total. A count of 1 or 0 yields only the original.
-			for (int i = 1; i < Integer.parseInt(instancesNumber_.getText()); i++) {
+			for (int i = 1; i < count; i++) {
 				Calendar cin = Calendar.getInstance();
 				cin.setLenient(false);
 				// Each step starts from the previous instance's date at 07:00 and adds one period,

@@ -516,13 +516,9 @@ public class AttributesPanel extends JPanel implements ChangeListener
 				widgets_[i] = checkBox;
 				break;
 
-			// no widget is created for these types
+			// these types are edited as plain text
 			case DATE:
 			case MULTI_LINES:
-			case CHECK_COMBOBOX:
-			case RADIO_COMBOBOX:
-				break;
-
 			default:
 				// The init value must be a String or null. Null gives an empty field, which
 				// matches the "" that getInitValueAtIndex returns for null.
@@ -546,6 +542,8 @@ public class AttributesPanel extends JPanel implements ChangeListener
 				break;
 
 			case COMBOBOX:
+			case CHECK_COMBOBOX:
+			case RADIO_COMBOBOX:
 				final JComboBox cb = new JComboBox();
 				cb.setFont(cb.getFont().deriveFont(0));
 				cb.setBorder(BorderFactory.createEmptyBorder());
@@ -947,12 +945,16 @@ public class AttributesPanel extends JPanel implements ChangeListener
 			break;
 
 		case COMBOBOX:
+		case EDITABLE_COMBOBOX:
+		case CHECK_COMBOBOX:
+		case RADIO_COMBOBOX:
 			String values[] = (String[])initValues;
-			for(int j = 0; j < values.length; j++)
+			for(int j = 0; values != null && j < values.length; j++)
 				if(values[j].startsWith("* "))
 					return values[j].substring(2);
 
-			break;
+			// with no marked entry the box selects its first item, or none
+			return values != null && values.length > 0 ? values[0] : "null";
 
 		case COLOR_CHOOSER:
 			return color2String((Color)initValues);

@@ -404,6 +404,7 @@ public class ConfigPanel extends SccPanel {
 		SpringUtilities.addRow(p, ActionsHelper.getString("Show_pictures"), usePicturesCheckBox_);
 
 		autoBalanceCheckBox_ = new JCheckBox(ActionsHelper.getString("every_month"));
+		autoBalanceCheckBox_.setSelected("yes".equals(Config.getConfigProp().getProperty("auto.balance")));
 
 		minimizeOnExit_ = new JCheckBox();
 		// Only the exact value "yes" checks the box; a missing property leaves it unchecked.

@@ -190,7 +190,7 @@ public class EvolutionPanel extends JPanel implements IRefreshListener {
 				if (Double.compare(values[i], 0.0) <= 0) {
 					g.setColor(Color.red);		
 					t = MTSccUtil.getStringOf(values[i]);
-					w = g2d.getFontMetrics().stringWidth(t);
+					w = g.getFontMetrics().stringWidth(t);
 					g.drawString(t, xs[i] + 3, ys[i] + w + 5);
 				} else {
 					if (Double.compare(values[i], mgr.getMinLimit()) <= 0) {
@@ -246,6 +246,11 @@ public class EvolutionPanel extends JPanel implements IRefreshListener {
 						+ (MTSccUtil.formatDate(v.getModel().getDate(), MainFrame.THIS.getGuiLocale())
 								+ "<hr>"));
 			}
+		}
+		// Without a result view there is nothing to plot.
+		if (list.isEmpty()) {
+			xs = null;
+			return;
 		}
 		int a1 = 0;
 		int b1 = 0;

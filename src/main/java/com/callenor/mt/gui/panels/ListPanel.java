@@ -88,8 +88,8 @@ public class ListPanel extends JPanel implements IRefreshListener {
 			public void keyTyped(KeyEvent e) {
 				String filter = filterText.getText();
 				// keyTyped fires before the field changes, so the typed character is appended by
-				// hand.
-				if (e.getKeyChar() != KeyEvent.VK_BACK_SPACE) {
+				// hand; control keys add nothing (a backspace has already deleted on key press).
+				if (!Character.isISOControl(e.getKeyChar())) {
 					filter += e.getKeyChar();
 				}
 				// The unfiltered rows are snapshot on the first keystroke and reused until the
@@ -174,7 +174,8 @@ public class ListPanel extends JPanel implements IRefreshListener {
 	 * @see com.callenor.mt.gui.event.IRefreshListener#requestRefresh(com.callenor.mt.gui.event.RefreshEvent)
 	 */
 	public void requestRefresh(RefreshEvent e) {
-		refreshTableModel();
+		// The table shows all rows again, so the filter is cancelled with its old snapshot.
+		handleCancelFilter();
 	}
 
 	private void refreshTableModel() {

@@ -147,8 +147,9 @@ public class ThreadPanel extends JPanel implements MouseListener
 				int kk = e.getKeyCode();
 				if (kk == KeyEvent.VK_ENTER)
 				{
-					GraphView gv = (GraphView)e.getSource();
-					startEditingOn(gv);
+					// Enter on the panel itself edits the selected view.
+					GraphView gv = e.getSource() instanceof GraphView ? (GraphView)e.getSource() : selView_;
+					if (gv != null) startEditingOn(gv);
 				}
 				else if (kk == KeyEvent.VK_UP)
 				{

@@ -122,5 +122,7 @@ public class UserReportPanel extends SccPanel implements IRefreshListener
 			remove(chartPanel_);
 		}
 		addChartPanel();
+		revalidate();
+		repaint();
 	}
 }

@@ -141,4 +141,20 @@ public class ActivityEditorTest extends AccountTestBase {
 		assertEquals(3, all.size());
 		assertTrue(all.get(0).equals(all.get(1)));
 	}
+
+	@Test
+	public void emptyCountKeepsEditorOpen() throws Exception {
+		List<JDialog> dialogs = run(MainFrame.MENU_ACCOUNT_ADD_ACTIVITY, answer(editor -> {
+			find(editor, JCheckBox.class, null).doClick();
+			field(editor, JTextField.class, "Number_of_instances").setText("");
+			expense("500", "Rent", Category.Home).accept(editor);
+		}, error -> {
+			click("OK").accept(error);
+			JDialog editor = (JDialog) error.getOwner();
+			field(editor, JTextField.class, "Number_of_instances").setText("2");
+			click("OK").accept(editor);
+		}));
+		assertEquals("Wrong input", dialogs.get(1).getTitle());
+		assertEquals(2, activities().size());
+	}
 }

@@ -121,6 +121,7 @@ public class ConfigPanelTest {
 	@Test
 	public void okWithoutAccountWritesSettings() throws Exception {
 		final MainFrame frame = newFrame();
+		Config.getConfigProp().setProperty("auto.balance", "yes");
 		FutureTask<List<JDialog>> answers = answer(config -> {
 			find(config, JCheckBox.class, b -> ActionsHelper.getString("Minimize_on_exit_tooltip").equals(b.getToolTipText())).setSelected(true);
 			click("Ok").accept(config);
@@ -133,6 +134,7 @@ public class ConfigPanelTest {
 		Config.getConfigProp().setProperty("minimize.on.exit", "no");
 		Config.initialize(settings.getPath());
 		assertEquals("yes", Config.getConfigProp().getProperty("minimize.on.exit"));
+		assertEquals("yes", Config.getConfigProp().getProperty("auto.balance"));
 		Config.getConfigProp().setProperty("minimize.on.exit", "no");
 		onEdt(() -> frame.dispose());
 	}

@@ -7,6 +7,7 @@ import static com.callenor.TestSupport.find;
 import static com.callenor.TestSupport.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -142,6 +143,10 @@ public class ThreadPanelTest extends AccountTestBase {
 		assertSame(views_[0], thread_.getSelView());
 		mouse(views_[0].getParent(), MouseEvent.MOUSE_PRESSED, 1);
 		assertNull(thread_.getSelView());
+		// Enter on the thread itself edits the selected view
+		mouse(views_[1], MouseEvent.MOUSE_RELEASED, 1);
+		key(views_[1].getParent(), KeyEvent.VK_ENTER);
+		assertNotNull(editor());
 	}
 
 	@Test

@@ -85,6 +85,12 @@ public class GraphObjectModel {
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		// Models that equals matches have the same description, so they hash alike.
+		return String.valueOf(getDescription()).hashCode();
+	}
+
 	public void fireModelUpdatedEvent() {
 		ModelUpdateEvent event = new ModelUpdateEvent(this);
 		// Iterates over a copy so a listener may add or remove listeners during the callback.
