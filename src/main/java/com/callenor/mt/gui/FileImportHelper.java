@@ -52,7 +52,7 @@ public class FileImportHelper {
                     income = true;
                     sum = MTSccUtil.parse2Double(credit, gManager.getLocale());
                 } else {
-                    // A row with neither amount ends the whole import.
+                    // A row with neither amount makes the bank layout fail.
                     throw new IllegalArgumentException();
                 }
 

@@ -121,8 +121,8 @@ public class ActivityEditor extends JDialog implements ActionListener {
 	}
 	
 	/**
-	 * On a bad sum, date or count of instances the dialog stays open and objects_ is unchanged. Description and type
-	 * already written to obj_ are kept.
+	 * On a bad sum, date or count of instances the dialog stays open and objects_ is unchanged.
+	 * Description and type already written to obj_ are kept.
 	 */
 	private void handleClickedOnOkButton() {
 		obj_.setDescription(descrField_.getText().trim());
