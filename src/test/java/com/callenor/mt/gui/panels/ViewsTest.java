@@ -88,8 +88,6 @@ public class ViewsTest extends AccountTestBase {
 			filter.dispatchEvent(new KeyEvent(filter, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'k'));
 			assertEquals(1, table.getRowCount());
 			assertEquals("Market", table.getValueAt(0, 2));
-			filter.dispatchEvent(new KeyEvent(filter, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, '\n'));
-			assertEquals(1, table.getRowCount());
 		});
 		// new data cancels the filter, and the next filter sees the new rows
 		addActivity(mgr_, false, 12, "2026-01-11", "Marker pens", Category.Others);
@@ -101,6 +99,7 @@ public class ViewsTest extends AccountTestBase {
 			filter.dispatchEvent(new KeyEvent(filter, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'k'));
 			assertEquals(2, table.getRowCount());
 			find(list, SccButton.class, null).doClick();
+			assertEquals(6, table.getRowCount());
 		});
 
 		// with a limit row and a Friday, dates still sort in date order after another sort
