@@ -270,7 +270,7 @@ public class BaseAppResources
       Iterator<AppResEntity> it = BaseAppResources.appResMap.getIterator();
       while (it.hasNext())
       {
-        String key = ((AppResEntity) it.next()).entityKey;
+        String key = it.next().entityKey;
         // Every key here comes from the map, so the lookup finds an existing entity and nothing is
         // added while the iterator is live.
         appRes = BaseAppResources.getAppResources(key);

@@ -1309,7 +1309,7 @@ public class SccUtil
 			}
 		}
 		ln.add(txt.substring(c));
-		return (String[])ln.toArray(new String[0]);
+		return ln.toArray(new String[0]);
 	}
 
 	/**

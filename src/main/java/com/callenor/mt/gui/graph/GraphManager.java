@@ -702,7 +702,7 @@ public class GraphManager extends IRefreshableEntity.GenericImpl implements IRef
 
 	public void toXml(Element accountEl){
 		GraphView[] gv = getGraphViews();
-		GraphView res = (GraphView)gv[0];
+		GraphView res = gv[0];
 		
 		accountEl.setAttribute("name", accountName);
 		accountEl.setAttribute("starting-sum", res.getModel().getSum() + "");

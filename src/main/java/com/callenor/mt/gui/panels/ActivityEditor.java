@@ -333,8 +333,8 @@ public class ActivityEditor extends JDialog implements ActionListener {
 			public void keyTyped(KeyEvent ke) {
 				boolean isNumeric = ('0' <= ke.getKeyChar() && ke.getKeyChar() <= '9'); 
 				
-				if (!(((int)ke.getKeyCode()==127) ||
-					((int)ke.getKeyCode()==8) || 
+				if (!((ke.getKeyCode()==KeyEvent.VK_DELETE) ||
+					(ke.getKeyCode()==KeyEvent.VK_BACK_SPACE) || 
 					isNumeric)) {
 					ke.consume();
 				}

@@ -191,7 +191,7 @@ public class CategoriesPanel extends JPanel implements IRefreshListener {
 		 */
 		public void refresh() {
 			List<ChartValue> list = createCategoryPie(cat);
-			Plot p = (Plot)chartPanel_.getChart().getPlot();
+			Plot p = chartPanel_.getChart().getPlot();
 			if (p instanceof PiePlot) {
 				// refresh data world
 				PieDataset newData = FreePieHelper.createDataset(list);

@@ -51,7 +51,7 @@ public class CategoriesTableRenderer extends DelegatedCellRenderer {
 		
 		// Column 0 is the expense checkbox; it is greyed out whenever the model refuses editing
 		// for that row.
-		if (column == 0) {
+		if (column == CategoriesTableModel.IDX_COL_EXPENSE) {
 			((JCheckBox)c).setEnabled(table.isCellEditable(row, column));
 		}
 		

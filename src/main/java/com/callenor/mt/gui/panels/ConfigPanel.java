@@ -461,18 +461,16 @@ public class ConfigPanel extends SccPanel {
 			Category.cleanUserDefined();
 			
 			for (ArrayList<Object> row : mdl.getData()) {
-				// Raw indices match the model constants: 0 expense, 1 name, 2 description, 3 icon,
-				// 4 category, 5 type.
-				Category cat = (Category) row.get(4);
+				Category cat = (Category) row.get(CategoriesTableModel.IDX_COL_CATEGORY);
 				if (cat.isStandard()) {
 					continue;
 				}
 				
-				String name = (String) row.get(1);
-				String descr = (String) row.get(2);
-				String catType = (String) row.get(5);
-				String iconName = (String) row.get(3);
-				Boolean isExpense = (Boolean) row.get(0);
+				String name = (String) row.get(CategoriesTableModel.IDX_COL_NAME);
+				String descr = (String) row.get(CategoriesTableModel.IDX_COL_DESC);
+				String catType = (String) row.get(CategoriesTableModel.IDX_COL_TYPE);
+				String iconName = (String) row.get(CategoriesTableModel.IDX_COL_ICON);
+				Boolean isExpense = (Boolean) row.get(CategoriesTableModel.IDX_COL_EXPENSE);
 				
 				if (SccUtil.isEmptyString(name) && SccUtil.isEmptyString(descr) && SccUtil.isEmptyString(catType) && SccUtil.isEmptyString(iconName) && !isExpense) {
 					continue;

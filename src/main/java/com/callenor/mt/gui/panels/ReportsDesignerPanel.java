@@ -182,7 +182,7 @@ public class ReportsDesignerPanel extends JPanel implements IRefreshListener {
 
             @SuppressWarnings("rawtypes")
             public boolean isCellEditable(int row, int col) {
-                if (col == 0)
+                if (col == IDX_COL_MAP_USED)
                     return true;
                 return false;
             }
@@ -239,8 +239,8 @@ public class ReportsDesignerPanel extends JPanel implements IRefreshListener {
         // checked.
         cb.addItem(Chart.Line);
         DefaultCellEditor dce = new DefaultCellEditor(cb);
-        chartsTable_.getColumnModel().getColumn(2).setCellEditor(dce);
-        chartsTable_.getColumnModel().getColumn(2).setCellRenderer(new DelegatedCellRenderer() {
+        chartsTable_.getColumnModel().getColumn(IDX_COL_MAP_CHART_TYPE).setCellEditor(dce);
+        chartsTable_.getColumnModel().getColumn(IDX_COL_MAP_CHART_TYPE).setCellRenderer(new DelegatedCellRenderer() {
             @Override
             public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
                     boolean hasFocus, int row, int column) {
@@ -269,7 +269,7 @@ public class ReportsDesignerPanel extends JPanel implements IRefreshListener {
                 return res;
             }
         });
-        chartsTable_.getColumnModel().getColumn(1).setCellRenderer(new DelegatedCellRenderer() {
+        chartsTable_.getColumnModel().getColumn(IDX_COL_MAP_CATEGORY).setCellRenderer(new DelegatedCellRenderer() {
             @Override
             public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
                     boolean hasFocus, int row, int column) {
@@ -338,7 +338,7 @@ public class ReportsDesignerPanel extends JPanel implements IRefreshListener {
 
             @SuppressWarnings("rawtypes")
             public boolean isCellEditable(int row, int col) {
-                if (col == 0)
+                if (col == IDX_COL_REPORT_NAME)
                     return true;
                 return false;
             }
@@ -399,7 +399,7 @@ public class ReportsDesignerPanel extends JPanel implements IRefreshListener {
                     // Counts down from the last row to row 0.
                     while (--rowCount >= 0) {
                         if (rowCount != editedRow 
-                            && SccUtil.equalObjects(((SccTableModel)stm).getValueAt(rowCount, IDX_COL_REPORT_NAME), newName)) {
+                            && SccUtil.equalObjects(stm.getValueAt(rowCount, IDX_COL_REPORT_NAME), newName)) {
                             valid_ = false;
                             String dupNameMsg = ActionsHelper.getString("Duplicate_report_name"); //$NON-NLS-1$
                             errMsg_ = String.format(dupNameMsg, newName);
@@ -418,7 +418,7 @@ public class ReportsDesignerPanel extends JPanel implements IRefreshListener {
                 // and the categories table is emptied.
                 if (selectedRow >= 0 && selectedRow < reportsTable_.getRowCount() - 1) {
                     // Ignore empty last row
-                    report = (Report) ((SccTableModel)stm).getValueAt(selectedRow, IDX_COL_REPORT);
+                    report = (Report) stm.getValueAt(selectedRow, IDX_COL_REPORT);
                 }
                 selectReport(report);
             }
@@ -444,7 +444,7 @@ public class ReportsDesignerPanel extends JPanel implements IRefreshListener {
                         popup.add(item);
                         item.addActionListener(new ActionListener() {
                             public void actionPerformed(ActionEvent e) {
-                                ((SccTableModel)stm).removeRow(row);
+                                stm.removeRow(row);
                             }
                         });
                         popup.show(reportsTable_, e.getX(), e.getY());
