@@ -147,11 +147,9 @@ public class AttributesPanel extends JPanel implements ChangeListener
 			ChangeEvent event = new ChangeEvent(source);
 			// Listeners are iterated over a snapshot, so a listener may register others during
 			// dispatch.
-			Object listeners[] = lsnrs.toArray();
-			int count = listeners.length;
-			for(int j = 0; j < count; j++)
+			for(Object listener : lsnrs.toArray())
 			{
-				((ChangeListener)listeners[j]).stateChanged(event);
+				((ChangeListener)listener).stateChanged(event);
 			}
 
 		}
@@ -194,9 +192,9 @@ public class AttributesPanel extends JPanel implements ChangeListener
 			button = new JButton("...");
 			Dimension dimension = new Dimension(20, 20);
 			button.setPreferredSize(dimension);
-			button.setToolTipText((new StringBuilder("Browse for ")).append(onlyDir ? "folders" : "files").toString());
-			add(textField, "Center");
-			add(SccUtil.wrapAround(button, 0, 0, 3, 0), "East");
+			button.setToolTipText("Browse for " + (onlyDir ? "folders" : "files"));
+			add(textField, BorderLayout.CENTER);
+			add(SccUtil.wrapAround(button, 0, 0, 3, 0), BorderLayout.EAST);
 			button.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event)
 				{
@@ -204,8 +202,7 @@ public class AttributesPanel extends JPanel implements ChangeListener
 					if(onlyDir)
 					{
 						chooser = new JFileChooser(textField.getText());
-						// 1 is directories only.
-						chooser.setFileSelectionMode(1);
+						chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 					} else
 					{
 						// In file mode the chooser opens in the parent folder with the current
@@ -214,9 +211,8 @@ public class AttributesPanel extends JPanel implements ChangeListener
 						chooser = new JFileChooser(file.getParent());
 						chooser.setSelectedFile(file);
 					}
-					// 0 is the approve option. Cancelling leaves the text unchanged and fires
-					// nothing.
-					if(chooser.showOpenDialog(SwingUtilities.getRoot(textField)) == 0)
+					// Cancelling leaves the text unchanged and fires nothing.
+					if(chooser.showOpenDialog(SwingUtilities.getRoot(textField)) == JFileChooser.APPROVE_OPTION)
 					{
 						textField.setText(chooser.getSelectedFile().getAbsolutePath());
 						changeSrc.fireChangeEvent(self);
@@ -257,8 +253,8 @@ public class AttributesPanel extends JPanel implements ChangeListener
 			Dimension dimension = new Dimension(20, 20);
 			button.setPreferredSize(dimension);
 			button.setToolTipText("Choose color...");
-			add(textField, "Center");
-			add(button, "East");
+			add(textField, BorderLayout.CENTER);
+			add(button, BorderLayout.EAST);
 			button.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event)
 				{
@@ -335,9 +331,9 @@ public class AttributesPanel extends JPanel implements ChangeListener
 				// Read-only attributes show their label in italic and editable ones in bold.
 				// setReadOnly repaints the table so the font follows changes.
 				if(attrsSpec_[row].isReadOnly())
-					derived = font.deriveFont(2);
+					derived = font.deriveFont(Font.ITALIC);
 				else
-					derived = font.deriveFont(1);
+					derived = font.deriveFont(Font.BOLD);
 				component.setFont(derived);
 			}
 			return component;
@@ -361,7 +357,7 @@ public class AttributesPanel extends JPanel implements ChangeListener
 			if(column == 1)
 				return "Value";
 			else
-				return (new StringBuilder("col-")).append(column).toString();
+				return "col-" + column;
 		}
 
 		public int getRowCount()
@@ -376,15 +372,12 @@ public class AttributesPanel extends JPanel implements ChangeListener
 			if(column == 1)
 				return attrsSpec_[row];
 			else
-				return (new StringBuilder("unknown column.index = ")).append(column).toString();
+				return "unknown column.index = " + column;
 		}
 
 		public boolean isCellEditable(int row, int column)
 		{
-			if(column == 1 && !attrsSpec_[row].isReadOnly())
-				return true;
-			else
-				return false;
+			return column == 1 && !attrsSpec_[row].isReadOnly();
 		}
 
 	}
@@ -404,8 +397,7 @@ public class AttributesPanel extends JPanel implements ChangeListener
 		JButton apply = new JButton("Apply");
 		frame.setLayout(new BorderLayout());
 		frame.setSize(700, 500);
-		// 3 exits the application on close.
-		frame.setDefaultCloseOperation(3);
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		AttributesPanel panel1 = new AttributesPanel(new AttrSpec[] {
 				new AttrSpec("name1", "Name 1", AttrType.STRING, "name", true), new AttrSpec("name2", "Name 2", AttrType.STRING, "name", false), new AttrSpec("label1", "Label 1", AttrType.STRING, null, true), new AttrSpec("label2", "Label 2", AttrType.STRING, null, false), new AttrSpec("local1", "Local 1", AttrType.BOOLEAN, Boolean.valueOf(true), true), new AttrSpec("local2", "Local 2", AttrType.BOOLEAN, Boolean.valueOf(true), false), new AttrSpec("path1", "Path 1", AttrType.FOLDER_CHOOSER, ".", true), new AttrSpec("path2", "Path 2", AttrType.FOLDER_CHOOSER, ".", false), new AttrSpec("file1", "File 1", AttrType.FILE_CHOOSER, null, true), new AttrSpec("file2", "File 2", AttrType.FILE_CHOOSER, null, false), new AttrSpec("override1", "Override 1", AttrType.COMBOBOX, new String[] {
 					"Yes", "* No"
@@ -428,27 +420,27 @@ public class AttributesPanel extends JPanel implements ChangeListener
 		};
 		panel1.changeSrc_.addListener(listener);
 		panel2.changeSrc_.addListener(listener);
-		JTabbedPane pane = new JTabbedPane(1);
+		JTabbedPane pane = new JTabbedPane(JTabbedPane.TOP);
 		pane.addTab("Panel#001", panel1);
 		pane.addTab("Panel#002", panel2);
-		frame.add(pane, "Center");
-		JPanel buttonPanel = new JPanel(new FlowLayout(2));
+		frame.add(pane, BorderLayout.CENTER);
+		JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 		apply.setEnabled(false);
 		apply.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event)
 			{
 				for(int i = 0; i < panel1.getAttributesCount(); i++)
-					System.out.println((new StringBuilder("panel#1.")).append(i).append(" = ").append(panel1.getValueAtIndex(i)).toString());
+					System.out.println("panel#1." + i + " = " + panel1.getValueAtIndex(i));
 
 				for(int j = 0; j < panel2.getAttributesCount(); j++)
-					System.out.println((new StringBuilder("panel#2.")).append(j).append(" = ").append(panel2.getValueAtIndex(j)).toString());
+					System.out.println("panel#2." + j + " = " + panel2.getValueAtIndex(j));
 
 				panel1.setFocusAttribute("file1", true);
 			}
 
 		});
 		buttonPanel.add(apply);
-		frame.add(buttonPanel, "South");
+		frame.add(buttonPanel, BorderLayout.SOUTH);
 		frame.setVisible(true);
 		panel1.setFocusAttribute("file1", true);
 	}
@@ -456,7 +448,7 @@ public class AttributesPanel extends JPanel implements ChangeListener
 	private static String color2String(Color color)
 	{
 		// e.g. Color.green gives "0,255,0".
-		return (new StringBuilder(String.valueOf(color.getRed()))).append(",").append(color.getGreen()).append(",").append(color.getBlue()).toString();
+		return color.getRed() + "," + color.getGreen() + "," + color.getBlue();
 	}
 
 	private static Color string2Color(String text)
@@ -504,8 +496,8 @@ public class AttributesPanel extends JPanel implements ChangeListener
 					public void stateChanged(ChangeEvent event)
 					{
 						JCheckBox source = (JCheckBox)event.getSource();
-						source.setText((new StringBuilder()).append(source.isSelected()).toString().toUpperCase());
-						source.setFont(source.getFont().deriveFont(0));
+						source.setText(String.valueOf(source.isSelected()).toUpperCase());
+						source.setFont(source.getFont().deriveFont(Font.PLAIN));
 						self.stateChanged(event);
 					}
 
@@ -545,26 +537,21 @@ public class AttributesPanel extends JPanel implements ChangeListener
 			case CHECK_COMBOBOX:
 			case RADIO_COMBOBOX:
 				final JComboBox cb = new JComboBox();
-				cb.setFont(cb.getFont().deriveFont(0));
+				cb.setFont(cb.getFont().deriveFont(Font.PLAIN));
 				cb.setBorder(BorderFactory.createEmptyBorder());
 				// The init value must be an array. getInitValueAtIndex later casts the same value
 				// to String[].
 				Object initValues[] = (Object[])attrsSpec_[i].getInitValues();
 				String values[] = new String[initValues.length];
-				int index = initValues.length;
-				do
-				{
-					if(--index < 0)
-						break;
+				for(int index = initValues.length; --index >= 0;)
 					values[index] = initValues[index].toString();
-				} while(true);
 				setComboValues(cb, values);
 				cb.addItemListener(new ItemListener() {
 					public void itemStateChanged(ItemEvent event)
 					{
 						// Only SELECTED events pass, so one selection change fires one event
 						// instead of a deselect followed by a select.
-						if(event.getStateChange() == 1)
+						if(event.getStateChange() == ItemEvent.SELECTED)
 							self.stateChanged(new ChangeEvent(cb));
 					}
 
@@ -574,7 +561,7 @@ public class AttributesPanel extends JPanel implements ChangeListener
 
 			case EDITABLE_COMBOBOX:
 				final JComboBox cb2 = new JComboBox();
-				cb2.setFont(cb2.getFont().deriveFont(0));
+				cb2.setFont(cb2.getFont().deriveFont(Font.PLAIN));
 				cb2.setBorder(BorderFactory.createEmptyBorder());
 				cb2.setEditable(true);
 				// The init value must be a String[]; null leaves the box empty.
@@ -582,7 +569,7 @@ public class AttributesPanel extends JPanel implements ChangeListener
 				cb2.addItemListener(new ItemListener() {
 					public void itemStateChanged(ItemEvent event)
 					{
-						if(event.getStateChange() == 1)
+						if(event.getStateChange() == ItemEvent.SELECTED)
 							self.stateChanged(new ChangeEvent(cb2));
 					}
 
@@ -596,7 +583,7 @@ public class AttributesPanel extends JPanel implements ChangeListener
 				ntf.setBorder(BorderFactory.createEmptyBorder());
 				String format = attrsSpec_[i].format_;
 				// a format containing '.' marks a floating point value
-				final boolean floatNumbers = !SccUtil.isEmptyString(format) && format.indexOf(46) >= 0;
+				final boolean floatNumbers = !SccUtil.isEmptyString(format) && format.indexOf('.') >= 0;
 				// Only digits, '.' and '-' get through, and '.' only when the format contains a
 				// dot.
 				ntf.addKeyListener(new KeyAdapter() {
@@ -636,8 +623,7 @@ public class AttributesPanel extends JPanel implements ChangeListener
 			case FILE_CHOOSER:
 				final FileChooserPanel panel2 = new FileChooserPanel(false);
 				panel2.textField.setText((String)attrsSpec_[i].getInitValues());
-				// 4 is right alignment.
-				panel2.textField.setHorizontalAlignment(4);
+				panel2.textField.setHorizontalAlignment(JTextField.RIGHT);
 				if(attrsSpec_[i].isReadOnly())
 					panel2.button.setVisible(false);
 				panel2.changeSrc.addListener(this);
@@ -663,9 +649,8 @@ public class AttributesPanel extends JPanel implements ChangeListener
 	{
 		setLayout(new BorderLayout());
 		titleLabel_ = new JLabel(" Attributes");
-		// 0 is center alignment.
-		setTitleAlignment(0);
-		add(titleLabel_, "North");
+		setTitleAlignment(JLabel.CENTER);
+		add(titleLabel_, BorderLayout.NORTH);
 		topTable_ = new JTable();
 		topTable_.setRowHeight(27);
 		topTable_.setBorder(BorderFactory.createEmptyBorder());
@@ -677,8 +662,7 @@ public class AttributesPanel extends JPanel implements ChangeListener
 		topTable_.getColumnModel().getColumn(0).setCellRenderer(new TableCellRenderer());
 		topTable_.getColumnModel().getColumn(1).setCellRenderer(new TableCellRenderer());
 		topTable_.getColumnModel().getColumn(1).setCellEditor(new TableCellEditor());
-		// 3 makes the last column absorb resizing.
-		topTable_.setAutoResizeMode(3);
+		topTable_.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
 		// Without a scroll pane the JTable shows no column header.
 		if(noScroll)
 		{
@@ -711,17 +695,17 @@ public class AttributesPanel extends JPanel implements ChangeListener
 		switch(attrtype)
 		{
 		case BOOLEAN:
-			return (new StringBuilder()).append(((JCheckBox)widgets_[i]).isSelected()).toString();
+			return String.valueOf(((JCheckBox)widgets_[i]).isSelected());
 
 		case DATE:
 		case MULTI_LINES:
-			return (new StringBuilder("not supported yet the type: ")).append(attrsSpec_[i].getType()).toString();
+			return "not supported yet the type: " + attrsSpec_[i].getType();
 
 		case COMBOBOX:
 		case EDITABLE_COMBOBOX:
 		case CHECK_COMBOBOX:
 		case RADIO_COMBOBOX:
-			return (new StringBuilder()).append(((JComboBox)widgets_[i]).getSelectedItem()).toString();
+			return String.valueOf(((JComboBox)widgets_[i]).getSelectedItem());
 
 		case COLOR_CHOOSER:
 			return ((ColorChooserPanel)widgets_[i]).textField.getText();
@@ -739,27 +723,17 @@ public class AttributesPanel extends JPanel implements ChangeListener
 	{
 		// The search runs from the last spec, so with duplicate names the last one wins.
 		// getAttributeIndex, setFocusAttribute and setReadOnly take the first.
-		int i = attrsSpec_.length;
-		do
-		{
-			if(--i < 0)
-				break;
+		for(int i = attrsSpec_.length; --i >= 0;)
 			if(SccUtil.equalObjects(attrsSpec_[i].getName(), name))
 				return getValueAtIndex(i);
-		} while(true);
 		return null;
 	}
 
 	public Component getWidget(String name)
 	{
-		int i = widgets_.length;
-		do
-		{
-			if(--i < 0)
-				break;
+		for(int i = widgets_.length; --i >= 0;)
 			if(SccUtil.equalObjects(widgets_[i].getName(), name))
 				return widgets_[i];
-		} while(true);
 		return null;
 	}
 
@@ -798,7 +772,7 @@ public class AttributesPanel extends JPanel implements ChangeListener
 
 		case DATE:
 		case MULTI_LINES:
-			System.out.println((new StringBuilder("not implemented yet type: ")).append(attrspec.getType()).toString());
+			System.out.println("not implemented yet type: " + attrspec.getType());
 			break;
 
 		case COMBOBOX:
@@ -826,14 +800,8 @@ public class AttributesPanel extends JPanel implements ChangeListener
 	public void setAttributeValue(String name, String value)
 	{
 		int i = getAttributeIndex(name);
-		if(i < 0)
-		{
-			return;
-		} else
-		{
+		if(i >= 0)
 			setAttribute(i, value);
-			return;
-		}
 	}
 
 	public void setComboValues(JComboBox box, String values[])
@@ -844,10 +812,8 @@ public class AttributesPanel extends JPanel implements ChangeListener
 		// keeps its first added item selected.
 		String selected = null;
 		box.removeAllItems();
-		int count = values.length;
-		for(int j = 0; j < count; j++)
+		for(String value : values)
 		{
-			String value = values[j];
 			// an entry prefixed with "* " is the initially selected one
 			if(value.startsWith("* "))
 			{
@@ -866,15 +832,10 @@ public class AttributesPanel extends JPanel implements ChangeListener
 	public void setFocusAttribute(int i, boolean flag)
 	{
 		if(i < 0 || i >= widgets_.length)
-		{
 			return;
-		} else
-		{
-			// The row is selected before focus is requested on its widget.
-			topTable_.getSelectionModel().setSelectionInterval(i, i);
-			widgets_[i].requestFocusInWindow();
-			return;
-		}
+		// The row is selected before focus is requested on its widget.
+		topTable_.getSelectionModel().setSelectionInterval(i, i);
+		widgets_[i].requestFocusInWindow();
 	}
 
 	public void setFocusAttribute(String name, boolean flag)
@@ -892,11 +853,8 @@ public class AttributesPanel extends JPanel implements ChangeListener
 
 	public void setReadOnly(String name, boolean readOnly)
 	{
-		AttrSpec specs[] = attrsSpec_;
-		int count = specs.length;
-		for(int j = 0; j < count; j++)
+		for(AttrSpec attrspec : attrsSpec_)
 		{
-			AttrSpec attrspec = specs[j];
 			if(attrspec.getName().equals(name))
 			{
 				attrspec.setReadOnly(readOnly);
@@ -960,7 +918,7 @@ public class AttributesPanel extends JPanel implements ChangeListener
 			return color2String((Color)initValues);
 		}
 		// e.g. Integer 123 gives "123" and Boolean true gives "true", matching getValueAtIndex.
-		return initValues != null ? (Object) (new StringBuilder()).append(initValues).toString() : "";
+		return initValues != null ? initValues.toString() : "";
 	}
 
 	protected int getAttributeIndex(String name)
