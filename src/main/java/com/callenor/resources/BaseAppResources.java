@@ -485,10 +485,10 @@ public class BaseAppResources
     {
       for(Iterator<AppResEntity> it = list.iterator(); it.hasNext(); )
       {
-        AppResEntity deo = it.next();
-        if(deo.entityKey.equals(appResKey))
+        AppResEntity entity = it.next();
+        if(entity.entityKey.equals(appResKey))
         {
-          return deo.appRes;
+          return entity.appRes;
         }
       }
       
@@ -505,11 +505,11 @@ public class BaseAppResources
       boolean changed = false;
       for(Iterator<AppResEntity> it = list.iterator(); it.hasNext(); )
       {
-        AppResEntity deo = it.next();
-        if(deo.entityKey.equals(appResKey))
+        AppResEntity entity = it.next();
+        if(entity.entityKey.equals(appResKey))
         {
           // Replacing in place keeps the entry's position in the search order.
-          deo.appRes = appRes;
+          entity.appRes = appRes;
           changed = true;
           break;
         }

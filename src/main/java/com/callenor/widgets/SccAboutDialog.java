@@ -61,7 +61,7 @@ public class SccAboutDialog
   protected JPanel infoPanel;
 
   /** The image used on this about window */
-  protected JLabel sigmaImage;
+  protected JLabel logoImage;
 
   /** The application data */
   protected JLabel application;
@@ -178,7 +178,7 @@ public class SccAboutDialog
   {
     infoPanel  = new JPanel();
     // If the logo key is missing, getIcon returns null and the label shows no image.
-    sigmaImage = new JLabel(SccAppResources.getIcon("MT_LOGO_ICON"), JLabel.LEFT);
+    logoImage = new JLabel(SccAppResources.getIcon("MT_LOGO_ICON"), JLabel.LEFT);
     application = new JLabel(" " + name + " ");
     this.version = new JLabel(" " + version + " ");
     copyRight = new JLabel(" " + SccUtil.replaceChars(copyright, "(c)", "\u00a9") + " ");
@@ -232,7 +232,7 @@ public class SccAboutDialog
 
     Box hb2 = Box.createHorizontalBox();
 
-    hb2.add(sigmaImage);
+    hb2.add(logoImage);
     hb2.add(Box.createHorizontalStrut(6));
     hb2.add(text_b);
     hb2.add(Box.createHorizontalStrut(10));

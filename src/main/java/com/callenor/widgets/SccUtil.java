@@ -2878,8 +2878,8 @@ public class SccUtil
 				}
 				else if (obj instanceof MyPackage)
 				{
-					MyPackage mPcko = (MyPackage)obj;
-					mPcko.printAttributes("\t");
+					MyPackage childPack = (MyPackage)obj;
+					childPack.printAttributes("\t");
 				}
 			}
 		}
@@ -2947,8 +2947,8 @@ public class SccUtil
 				if (! pathFile.toLowerCase().endsWith(".jar"))
 					continue;
 				Manifest manifest = getManifest(pathFile);
-				MyPackage mPac = getAttributes(manifest, pathFile);
-				mPack.addPackage(mPac);
+				MyPackage jarPack = getAttributes(manifest, pathFile);
+				mPack.addPackage(jarPack);
 			}
 
 			return mPack;

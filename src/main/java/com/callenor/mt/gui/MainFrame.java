@@ -984,8 +984,8 @@ public class MainFrame extends JFrame implements ActionListener {
 		if (tidx < 0)
 			return;
 		GraphManager accMngr = getGraphManager(tidx);
-		ThreadPanel reposent = accMngr.getPanelThread();
-		GraphView viewx = reposent.getSelView();
+		ThreadPanel threadPanel = accMngr.getPanelThread();
+		GraphView viewx = threadPanel.getSelView();
 		// Without a direction (getAdded null) there is nothing to delete.
 		if (viewx == null || viewx.getModel().getAdded() == null) {
 			return;
@@ -1008,7 +1008,7 @@ public class MainFrame extends JFrame implements ActionListener {
 			if (res != null) {
 				if (!res.equals(options[0])) {
 					// remove the whole serie: same instance key and same sum
-					Component[] arr = reposent.getGraphViews();
+					Component[] arr = threadPanel.getGraphViews();
 					// A series member needs the same instance key and exactly the same sum by
 					// Double.compare, so an occurrence of 100.0 stays when the selected one is
 					// 100.01.
