@@ -155,6 +155,10 @@ public final class TestSupport {
 						Thread.sleep(100);
 						onEdt(new Runnable() {
 							public void run() {
+								JOptionPane pane = find(dialog, JOptionPane.class, null);
+								if (pane != null) {
+									dialog.getRootPane().putClientProperty(JOptionPane.class, pane.getMessage());
+								}
 								step.accept(dialog);
 							}
 						});
@@ -244,10 +248,10 @@ public final class TestSupport {
 	}
 
 	/**
-	 * The message of an option pane dialog.
+	 * The message of an option pane dialog, as its answer saw it: a closed pane empties its dialog.
 	 */
 	public static String message(JDialog dialog) {
-		return String.valueOf(find(dialog, JOptionPane.class, null).getMessage());
+		return String.valueOf(dialog.getRootPane().getClientProperty(JOptionPane.class));
 	}
 
 	/**
